@@ -1,0 +1,53 @@
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+public class InfoScreen extends PageView {
+    public Displayable previousScreen;
+    Image icon;
+
+    public InfoScreen(MailList mailList, String title, String text, byte showIcon) {
+        super(mailList, GlyphFont.toGlyphBytes(text));
+        previousScreen = mailList.getCurrentScreen();
+        if (previousScreen instanceof InfoScreen) {
+            System.out.println("prev=" + previousScreen);
+            Refreshable r = ((Refreshable)mailList.getCurrentScreen());
+            previousScreen = Refreshable.displayable;
+        }
+        lineOffsets = new short[50];
+        title2 = title;
+        layoutText();
+
+        if (showIcon == 2 || showIcon == 1) {
+            addCommand(MailList.chatBackCommand);
+            setCommandListener(mailList);
+        } else {
+            addCommand(MailList.backCommand);
+        }
+
+        mailList.setScreen(this);
+    }
+
+    protected void sizeChanged(int w, int h)
+    {
+        mailList.initCanvas(this);
+        mailList.clockUpdater.clockX = (short)(MailList.screenWidth - 36);
+    }
+
+    public void clearBackground()
+    {
+        MailList.backGraphics.setClip(0, 0, MailList.screenWidth, MailList.screenHeight);
+        MailList.backGraphics.setColor(0xccccff);
+        MailList.backGraphics.fillRect(0, 0, MailList.screenWidth, MailList.screenHeight);
+    }
+
+    
+    public void refresh()
+    {
+        dirty = false;
+        clearBackground();
+        drawTitle();
+        drawPage();
+        dirty = true;
+        repaint();
+    }
+}

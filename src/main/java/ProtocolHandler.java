@@ -1,0 +1,196 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class ProtocolHandler {
+	MailList owner;
+	public ProtocolHandler(MailList owner){
+		this.owner=owner;
+	}
+
+	public Packet readPacket(DataInputStream in){
+		Packet pki=new Packet();
+		int code=0;
+		try{
+		code=readInt(in);
+		// packets start with this magic value
+		if(code==0x1000A){
+			pki.sequence=readInt(in);
+			pki.command=readInt(in);
+			pki.dataLength=readInt(in);
+			pki.sessionId=readInt(in);
+			pki.userId=readInt(in);
+			byte []bf=pki.reserved;
+			in.read(bf);
+			if(pki.dataLength>0){
+				ByteArrayOutputStream data=new ByteArrayOutputStream();
+				byte []chunk=new byte[1024];
+				int remaining=pki.dataLength;
+				while(remaining>0){
+					int n=in.read(chunk,0,remaining<chunk.length?remaining:chunk.length);
+					if(n<0)
+						break;
+					data.write(chunk,0,n);
+					remaining-=n;
+				}
+				pki.payload=data.toByteArray();
+			}
+			System.out.println("msg= "+Integer.toHexString(pki.command));
+			System.out.println("MACmd.dlen= "+pki.dataLength);
+		}
+		}catch(IOException e){
+			System.out.println("MAgentProtocol error"+e);
+		}
+		return pki;
+	}
+	public int  readInt(DataInputStream in){
+       byte []buf=new byte[4];
+       try{
+           in.read(buf);
+       }catch(IOException e){}
+       return Packet.bytesToInt(buf);
+	}
+	public void dispatchPacket(Packet pki){
+		int msg=pki.command;
+		if(msg == 4098){
+			System.out.println("here");
+		}
+		else if(msg == 4100){
+			System.out.println("login ok");
+		}
+		else if(msg == 4101){
+			String err=new String(pki.payload);
+			System.out.println("login error="+err);
+			InfoScreen infoScreen=new InfoScreen(owner,"Ошибка","Имя пользователя или пароль неверны",(byte) 1);
+			infoScreen.refresh();
+		}
+		else if(msg == 4117){
+			String params=new String(pki.payload);
+			System.out.println("login info="+params);
+			Hashtable table=new Hashtable();
+			// payload is a sequence of key/value string pairs
+			while(pki.payload.length>0){
+				String key=new String(pki.readBytes());
+				String value=new String(pki.readBytes());
+				table.put(key,value);						
+			}						
+			String unreadStr=(String)table.get("MESSAGES.UNREAD");
+			String message="У Вас нет новых писем";
+			if(unreadStr!=null){
+				int unread=Integer.parseInt(unreadStr);
+					if(unread>0){
+						message="Новых писем:"+Integer.parseInt(unreadStr);
+					}
+			}
+			Vector titleList=new Vector();
+			Vector firstSection=new Vector();
+			firstSection.addElement(message);
+			titleList.addElement(firstSection);
+			titleList.addElement(new Vector());
+			owner.showMainMenu(titleList);
+			owner.mainMenu.refresh();
+			owner.setScreen(owner.mainMenu);
+		}
+		else if(msg == 4105)
+			parseMessage(pki);
+		else if(msg==4151){
+			parseFolders(pki);
+		}
+	}	
+	private void parseFolders(Packet pki){
+		int status=pki.readInt();
+		if(status==0){
+			int folderLevels=pki.readInt();
+			byte []bf1=pki.readBytes();
+			String inbox=new String(bf1);
+			byte []bf2=pki.readBytes();
+			String contacts=new String(bf2);
+			for(int a=0;a<folderLevels;a++){
+				Vector folder=new Vector();
+				int parentId  = pki.readInt();
+				String folderTitle=new String(pki.readBytes());
+				folder.addElement(new Integer(parentId));
+				folder.addElement(folderTitle);
+				folder.addElement(new Byte((byte)(8)));
+				folder.addElement(new Boolean(true));
+				owner.session.frames.addElement(folder);
+			}
+			while(pki.payload.length>0){
+				Vector message=new Vector();
+				int id=pki.readInt();
+				int parentId=pki.readInt();
+				String from;
+				String to;
+				from=new String(pki.readBytes());
+				to=new String(pki.readBytes());
+				
+				int tzOffs=pki.readInt();
+				int flags=pki.readInt();
+				pki.readBytes();//reserved
+				
+				message.addElement(from);
+				message.addElement(to);
+				message.addElement(new Byte((byte)(5+flags)));
+				message.addElement(new Boolean(false));
+				message.addElement(new Integer(id));
+				message.addElement(new Integer(parentId));
+				message.addElement(new Integer(tzOffs));
+				owner.session.replies.addElement(message);
+			}
+		}
+	}
+	private void parseMessage(Packet pki){
+		int messageId=pki.readInt();
+		int flags=pki.readInt();
+		byte []bf1=pki.readBytes();
+		String addr=new String(bf1);
+		byte []bf2=pki.readBytes();
+		String text=new String(bf2);
+		if((flags & 0x400) !=0)
+			return;
+		Vector messages=new Vector();
+		messages.addElement(addr);
+		messages.addElement(text);
+		owner.onMessageReceived(messages);
+		// confirm receipt unless the flags say not to
+		if((flags & 4) ==0){
+				Packet pkt=new Packet(owner.session,4113);
+				pkt.addString(addr);
+				pkt.addInt(messageId);
+				owner.session.enqueue(pkt.serialize());						
+			}
+		}
+
+	public void sendLoginRequest(MrimConnection session){
+		byte []loginRequest=new Packet(session,4097).serialize();
+		session.enqueue(loginRequest);
+	}
+	public void sendInfoRequest(MrimConnection session){
+		String username=session.midlet.account.name;
+		String domain=session.midlet.account.path;
+		 Packet pki=new Packet(session,4152);
+		pki.addString(username);
+		pki.addString(domain);
+		pki.addInt(1);
+		pki.addString(Packet.clientVersion);
+		session.enqueue(pki.serialize());
+	}	
+	public void sendMessageReply(MrimConnection session,String mailTo,String text){		
+			Packet pkti=new Packet(session,4104);
+			pkti.addInt(0x0);
+			pkti.addString(mailTo);
+			pkti.addString(text);
+			pkti.addString(" ");
+			session.enqueue(pkti.serialize());			
+	}	
+	public void sendCommand(MrimConnection session,String cmd,String target){		
+		Packet pkti=new Packet(session,4153);
+		pkti.addInt(0x0);
+		pkti.addString(cmd);
+		pkti.addString(target);
+		session.enqueue(pkti.serialize());			
+}	
+
+}

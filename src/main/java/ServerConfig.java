@@ -1,0 +1,10 @@
+public class ServerConfig {
+
+    public static final String ICON_PATH = "/f3.png";
+
+    public int index;
+    public int counter;
+
+    public static final String SERVER_ADDRESS = "mrim.mail.ru:2042";
+
+}
