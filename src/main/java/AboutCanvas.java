@@ -44,7 +44,7 @@ public class AboutCanvas extends Canvas implements Refreshable {
 	protected void sizeChanged(int w, int h)
     {
         mailList.initCanvas(this);
-        mailList.clockUpdater.clockX = (short)(MailList.screenWidth - 36);
+        mailList.clockUpdater.posX = (short)(MailList.screenWidth - 36);
     }
 
     public void refreshMenu()
@@ -57,7 +57,7 @@ public class AboutCanvas extends Canvas implements Refreshable {
         this.dirty = false;
         this.refreshMenu();
         this.drawMenu();
-        this.mailList.clockUpdater.resetCounter();
+        this.mailList.clockUpdater.drawTimeBar();
         this.mailList.updatesPaused = false;
         this.dirty = true;
         this.repaint();

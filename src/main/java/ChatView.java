@@ -119,7 +119,7 @@ public class ChatView extends Canvas implements Refreshable{
 			flushCanvas();
 			drawHeader();
 			drawPages();
-			owner.clockUpdater.refresh();
+			owner.clockUpdater.drawTimeBar();
 			owner.updatesPaused=false;
 			dirty=true;
 			repaint();

@@ -30,7 +30,7 @@ public class InfoScreen extends PageView {
     protected void sizeChanged(int w, int h)
     {
         mailList.initCanvas(this);
-        mailList.clockUpdater.clockX = (short)(MailList.screenWidth - 36);
+        mailList.clockUpdater.posX = (short)(MailList.screenWidth - 36);
     }
 
     public void clearBackground()

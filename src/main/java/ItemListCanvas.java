@@ -139,7 +139,7 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
 
     private void drawItems() {
         if (this.items.size() == 0) {
-            this.mailList.showAlert((byte)2, MessageTexts.messageFour);
+            this.mailList.showAlert((byte)2, MessageTexts.noItemsText);
             return;
         }
         short n = this.topY;
@@ -215,7 +215,7 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
         this.drawTitle();
         this.drawItems();
         this.drawScrollbar();
-        this.mailList.clockUpdater.resetCounter();
+        this.mailList.clockUpdater.drawTimeBar();
         this.mailList.updatesPaused = false;
         this.dirty = true;
         this.repaint();

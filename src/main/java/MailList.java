@@ -494,7 +494,7 @@ public class MailList extends MIDlet implements CommandListener {
     }
 
     public void showAlert(byte ctx, String text) {
-        new InfoScreen(this, MessageTexts.messageTwo, text, ctx).refresh();
+        new InfoScreen(this, MessageTexts.infoTitle, text, ctx).refresh();
     }
 
     private void resetCounter() {

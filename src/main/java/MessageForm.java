@@ -15,7 +15,7 @@ public class MessageForm extends PageView {
 	 * Field initializers run after super(midlet), so this captures the screen shown before the
 	 * form makes itself current.
 	 */
-	public Displayable parentScreen=midlet.getCurrentScreen();
+	public Displayable parentScreen=mailList.getCurrentScreen();
 	
 	/**
 	 * imap holds a Long id, a byte[] body, a menu Vector or null, a non-null Vector of image
@@ -24,7 +24,7 @@ public class MessageForm extends PageView {
 	public MessageForm(MailList midlet,Vector imap) {
 		super(midlet);
 		messageId=((Long)imap.elementAt(0)).longValue();
-		body=(byte[])imap.elementAt(1);
+		text=(byte[])imap.elementAt(1);
 		// With menu items this form handles its own commands. Without them the midlet does.
 		if (imap.elementAt(2)!=null) addMenuItems((Vector)imap.elementAt(2));
 		else {
@@ -61,7 +61,7 @@ public class MessageForm extends PageView {
  */
 public void addMenuItems(Vector items) {
     menuItems=items;
-   addCommand(midlet.backCommand);
+   addCommand(mailList.backCommand);
    for (int i=0; i<items.size(); i++) {
       Vector menuItem=(Vector)items.elementAt(i);
    Command ccommand=
@@ -72,7 +72,7 @@ public void addMenuItems(Vector items) {
 }
 public void commandAction(Command command, Displayable dsplbl) {
     if (command==MailList.backCommand){
-        midlet.commandAction(command,this);
+        mailList.commandAction(command,this);
         return;
     }
     String cmdLabel=command.getLabel();

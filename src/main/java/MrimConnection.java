@@ -129,7 +129,7 @@ public class MrimConnection implements Runnable {
             if (!connected) {
                 // After a failed connect the thread ends here. The screen's again and back
                 // commands are handled by the midlet.
-                InfoScreen info=new InfoScreen(midlet, MessageTexts.messageOne,
+                InfoScreen info=new InfoScreen(midlet, MessageTexts.attentionTitle,
                                  "Ошибка 110:Не удается подключиться к серверу. Проверьте настройки передачи данных в телефоне и убедитесь в наличии соединения с сетью. Примечание: Для работы программы Вам необходима подключенная услуга GPRS-Internet",
                                  (byte) 1);
                 info.addCommand( MailList.againCommand );

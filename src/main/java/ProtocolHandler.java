@@ -174,7 +174,7 @@ public class ProtocolHandler {
 		pki.addString(username);
 		pki.addString(domain);
 		pki.addInt(1);
-		pki.addString(Packet.clientVersion);
+		pki.addString(Packet.versionString);
 		session.enqueue(pki.serialize());
 	}	
 	public void sendMessageReply(MrimConnection session,String mailTo,String text){		

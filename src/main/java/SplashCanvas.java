@@ -48,7 +48,7 @@ public class SplashCanvas extends Canvas implements Refreshable{
      */
     protected void sizeChanged(int w, int h) {
        midlet.initCanvas(this);
-       midlet.clockUpdater.title=
+       midlet.clockUpdater.posX=
                (short) (MailList.screenWidth-36);
     }
       private void clearBackground() {
