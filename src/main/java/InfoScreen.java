@@ -10,8 +10,7 @@ public class InfoScreen extends PageView {
         previousScreen = mailList.getCurrentScreen();
         if (previousScreen instanceof InfoScreen) {
             System.out.println("prev=" + previousScreen);
-            Refreshable r = ((Refreshable)mailList.getCurrentScreen());
-            previousScreen = Refreshable.displayable;
+            previousScreen = ((InfoScreen) previousScreen).previousScreen;
         }
         lineOffsets = new short[50];
         title2 = title;

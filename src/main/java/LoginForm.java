@@ -15,6 +15,7 @@ public class LoginForm extends Form {
         this.passwordField = new TextField("Password", this.mailList.account.path, 32, 65536);
         this.addCommand(MailList.exitCommand);
         this.addCommand(MailList.okCommand);
+        this.addCommand(MailList.registerCommand);
         this.append(loginField);
         this.append(passwordField);
 		if (register) {

@@ -189,10 +189,9 @@ public class MailList extends MIDlet implements CommandListener {
                 currentScreen = owner.getCurrentScreen();
                 if (currentScreen instanceof Refreshable) {
                     calendar.setTime(new Date(System.currentTimeMillis()));
-                    // Calendar.HOUR is the 12-hour field, so hour runs 0..11. Both branches leave
-                    // hour unpadded, while minutes and seconds get a leading zero: 14:05:09 shows
-                    // as "2:05:09".
-                    hour = calendar.get(Calendar.HOUR);
+                    // Both branches leave hour unpadded, while minutes and seconds get a leading
+                    // zero: 14:05:09 shows as "14:05:09", 9:05:09 as "9:05:09".
+                    hour = calendar.get(Calendar.HOUR_OF_DAY);
                     minute = calendar.get(Calendar.MINUTE);
                     second = calendar.get(Calendar.SECOND);
                     timeText = (hour < 10 ? (new StringBuffer().append("").append(hour)).toString() : (new StringBuffer().append("").append(hour)).toString())
@@ -407,7 +406,7 @@ public class MailList extends MIDlet implements CommandListener {
 
     private void closeChat(Displayable d) {
         if (chatWindows.contains(d)) {
-            chatWindows.remove(d);
+            chatWindows.remove(((ChatView) d).titleText);
         }
         setScreen(((ChatView) d).previous);
     }
@@ -485,7 +484,11 @@ public class MailList extends MIDlet implements CommandListener {
                     commandAction(backCommand, d);
                 }
             } else if (cf.mode == ComposeForm.MODE_AUTHOR) {
-                commandAction(backCommand, d);
+                String message = cf.messageField.getString();
+                if (message.length() != 0) {
+                    transport.sendMessageReply(session, cf.recipient, message);
+                    commandAction(backCommand, d);
+                }
             }
         }
     }
