@@ -55,11 +55,11 @@ public class Harness {
         }
     }
 
-    /** Waits for the first line that the stand-in printed from index from on holding text. */
-    static int awaitServer(String text, int from) throws Exception {
+    /** Waits for the first line that the stand-in printed holding text, and gives its index. */
+    static int awaitServer(String text) throws Exception {
         return await(() -> {
             synchronized (serverLines) {
-                for (int i = from; i < serverLines.size(); i++) {
+                for (int i = 0; i < serverLines.size(); i++) {
                     if (serverLines.get(i).contains(text)) {
                         return i;
                     }
@@ -67,10 +67,6 @@ public class Harness {
             }
             return null;
         }, "the stand-in to print " + text);
-    }
-
-    static int awaitServer(String text) throws Exception {
-        return awaitServer(text, 0);
     }
 
     static <T> T await(Callable<T> condition, String what) throws Exception {
@@ -120,7 +116,7 @@ public class Harness {
         ((CommandListener) listener.invoke(screen)).commandAction(command, screen);
     }
 
-    /** Fills the login form on the screen and presses the given command, as the user does. */
+    /** Fills the login form on the screen and presses OK, as the user does. */
     static void submitLogin(MailList midlet, String login, String password) throws Exception {
         LoginForm form = awaitScreen(midlet, LoginForm.class);
         form.loginField.setString(login);
