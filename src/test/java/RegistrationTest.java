@@ -13,10 +13,10 @@ public class RegistrationTest extends Harness {
         LoginForm plain = awaitScreen(midlet, LoginForm.class);
         assertNull(plain.confirmField);
         press(plain, MailList.registerCommand);
-        LoginForm back = awaitOther(midlet, LoginForm.class, plain);
-        assertNotNull(back.emailField);
-        press(back, MailList.loginCommand);
-        LoginForm again = awaitOther(midlet, LoginForm.class, back);
+        LoginForm registration = awaitOther(midlet, LoginForm.class, plain);
+        assertNotNull(registration.emailField);
+        press(registration, MailList.loginCommand);
+        LoginForm again = awaitOther(midlet, LoginForm.class, registration);
         assertNull(again.confirmField);
         press(again, MailList.registerCommand);
         LoginForm form = awaitOther(midlet, LoginForm.class, again);
