@@ -94,6 +94,7 @@ public class MrimConnection implements Runnable {
             }
             midlet.showAlert((byte) 3,
                              "Подключение к серверу. Пожалуйста подождите.");
+            socket.close();
             socket =
                     (SocketConnection) Connector.open(
                     "socket://" + response);
@@ -151,10 +152,10 @@ public class MrimConnection implements Runnable {
                     System.out.println("close connection");
                     close();
                 }
-                // Checks available() so the loop never blocks on read. It polls every 500 ms
-                // instead.
+                // Checks available() so the loop does not block while no packet is coming. It polls
+                // every 500 ms instead.
                 if (input.available() > 0) {
-                    input.read(header);
+                    input.readFully(header);
                     // The four header bytes are consumed either way, but a packet is parsed only
                     // when they equal this marker.
                     if ( Packet.bytesToInt(header) == 0xDEADBEEF ) {

@@ -23,7 +23,7 @@ public class ProtocolHandler {
 			pki.sessionId=readInt(in);
 			pki.userId=readInt(in);
 			byte []bf=pki.reserved;
-			in.read(bf);
+			in.readFully(bf);
 			if(pki.dataLength>0){
 				ByteArrayOutputStream data=new ByteArrayOutputStream();
 				byte []chunk=new byte[1024];
@@ -48,7 +48,7 @@ public class ProtocolHandler {
 	public int  readInt(DataInputStream in){
        byte []buf=new byte[4];
        try{
-           in.read(buf);
+           in.readFully(buf);
        }catch(IOException e){}
        return Packet.bytesToInt(buf);
 	}

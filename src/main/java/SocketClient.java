@@ -22,6 +22,7 @@ public class SocketClient {
 			return true;
         } catch (Exception e) {
 			System.out.println("Connection error:" + e);
+			if (socket != null) disconnect();
 			return false;
 		}
 	}
