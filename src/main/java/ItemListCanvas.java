@@ -41,8 +41,9 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
         this.bottomY = (short)(MailList.screenHeight - 4);
         this.leftPad = 4;
         this.rightX = (short)(MailList.screenWidth - 2);
-        this.visibleCount = (short)((this.bottomY - this.topY) / this.rowHeight);
+        this.visibleCount = (short)((this.bottomY - this.topY) / (this.rowHeight + 2));
         this.columnWidth = (short)(this.rightX - this.leftPad);
+        this.iconMode = 0;
         this.setItems((Vector)vector.elementAt(0));
         if (((Vector)vector.elementAt(1)).size() > 0) {
             this.addItemCommands((Vector)vector.elementAt(1));
@@ -57,7 +58,6 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
         this.itemId = (int)vector.elementAt(5);
         this.firstVisible = 0;
         this.selectedIndex = 0;
-        this.iconMode = 0;
         mailList.display.setCurrent((Displayable)this);
     }
 
@@ -81,7 +81,7 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
             this.iconMode = (byte)((Vector)items.elementAt(0)).elementAt(2);
             if (this.iconMode > -1) {
                 this.rowHeight = 18;
-                this.visibleCount = (short)((this.bottomY - this.topY) / this.rowHeight);
+                this.visibleCount = (short)((this.bottomY - this.topY) / (this.rowHeight + 2));
             }
         }
         if (this.itemCount < this.visibleCount) {
@@ -156,7 +156,7 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
             final Vector vector = (Vector)this.items.elementAt(i);
             if (this.iconMode > -1) {
                 final byte byteValue = (byte)vector.elementAt(2);
-                if (byteValue != 255) {
+                if (byteValue != (byte)255) {
                     this.mailList.drawIcon(byteValue, this.leftPad, n);
                 }
             }
@@ -188,6 +188,16 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
                 this.buildEntry((byte)vector.elementAt(0));
                 if ((byte)vector.elementAt(2) == 2) {
                     this.items.removeElementAt(this.selectedIndex);
+                    this.itemCount = (short)this.items.size();
+                    if (this.itemCount < this.visibleCount) {
+                        this.visibleCount = this.itemCount;
+                    }
+                    if (this.firstVisible > this.itemCount - this.visibleCount) {
+                        this.firstVisible = (short)(this.itemCount - this.visibleCount);
+                    }
+                    if (this.selectedIndex >= this.itemCount) {
+                        this.selectedIndex = (short)(this.itemCount - 1);
+                    }
                     this.refresh();
                     break;
                 }
