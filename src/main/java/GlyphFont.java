@@ -189,8 +189,8 @@ public class GlyphFont {
     public short drawTextWithMode(String str, short x, short y,byte mode) {
         // The mode applies only for this call and is reset to 0 afterwards. Codes 25 or 26 inside
         // the string still switch the mode part-way through.
-        this.fontMode=mode;
     if (str==null) return x;
+        this.fontMode=mode;
 
     byte[] ps=toGlyphBytes(str);
     short length=(short)ps.length;

@@ -108,6 +108,10 @@ public class MailList extends MIDlet implements CommandListener {
     }
 
     public void startApp() {
+        // startApp runs again when the paused MIDlet resumes; its screen and clock are kept then.
+        if (clockUpdater != null) {
+            return;
+        }
         setScreen(startScreen);
         startScreen.refresh();
         // keeps the splash screen visible for two seconds
@@ -629,6 +633,7 @@ public class MailList extends MIDlet implements CommandListener {
             // The store is created if missing. A store with fewer records than recId, or any store
             // error, yields null.
             if (recStoreObject.getNumRecords() < recId) {
+                recStoreObject.closeRecordStore();
                 return null;
             }
             byte[] rv = recStoreObject.getRecord(recId);
