@@ -33,7 +33,7 @@ public class ChatView extends Canvas implements Refreshable{
     	this.viewWidth=(short) (owner.screenWidth-4);
     	this.lineHeight=(byte) 4;
     	this.viewHeight=(short) (owner.screenHeight-margin2);
-    	this.pageSize=(short) (viewHeight/owner.smileyPanel.glyphHeight);
+    	this.pageSize=(short) (viewHeight/(owner.smileyPanel.glyphHeight+2));
     	this.pageCount=0;    	
     	if(canSend){
     		this.addCommand(MailList.messageCommand);

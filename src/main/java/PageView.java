@@ -44,7 +44,7 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 		this.textTop=(short) (int)mailList.titleImage.getHeight();
 		this.textWidth=(short) (this.mailList.screenWidth-1);
 		this.textBottom=  (short)(this.mailList.screenHeight-5);
-		linesPerPage=(short) (textBottom/mailList.smileyPanel.glyphHeight);
+		linesPerPage=(short) ((textBottom-textTop)/mailList.smileyPanel.glyphHeight);
 		usableWidth=(short) (textWidth-textLeft);
 		usableWidth-=2;
 		dirty=true;
@@ -238,7 +238,7 @@ public void drawPage(){
 	 for(short a=scrollPos;a<end;a++){
 		 mailList.backGraphics.setClip(0,0,this.textWidth,this.textBottom);
 		 
-		 if(text[lineOffsets[a]]==-82){
+		 if(text[lineOffsets[a]]==-80){
 			 short back=(short) (a-1);
 			 if(back<0)
 				 back=0;
@@ -247,7 +247,7 @@ public void drawPage(){
 			 short h=(short) smileys[smIdx].getHeight();
 			 short smLines=(short) (h/mailList.smileyPanel.glyphHeight+1);
 			 // count the smiley lines already scrolled past
-			 while(text[lineOffsets[back]]==-82){
+			 while(text[lineOffsets[back]]==-80){
 				 back--;
 				 if(back<0)
 					 break;				
