@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Jobs 1 and 2: the start with the login form, the alerts, a wrong password and a good login. */
 public class LoginTest extends Harness {
@@ -32,6 +33,13 @@ public class LoginTest extends Harness {
         assertEquals("Новых писем:3", menu.menuItems[0]);
         awaitServer("ping alice@mail.ru");
         awaitServer("alice@mail.ru -> author@feedback.example: new");
+
+        // The phone pauses the MIDlet (a call, say) and resumes it: the menu and the clock stay.
+        MailList.ClockUpdater clock = midlet.clockUpdater;
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        assertSame(menu, midlet.getCurrentScreen());
+        assertSame(clock, midlet.clockUpdater);
 
         MailList next = new MailList();
         next.startApp();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -20,6 +23,19 @@ public class MessagingTest extends Harness {
         return all.toString();
     }
 
+    /** Rows of the list's selection colour in one column of the back buffer, above its bottom edge. */
+    static int selectionRows(ItemListCanvas list) {
+        int[] column = new int[list.bottomY];
+        MailList.backBuffer.getRGB(column, 0, 1, 30, 0, 1, list.bottomY);
+        int rows = 0;
+        for (int pixel : column) {
+            if ((pixel & 0xffffff) == 10066414) {
+                rows++;
+            }
+        }
+        return rows;
+    }
+
     @Test
     public void contactsMessagesAndChats() throws Exception {
         MailList midlet = startLoggedIn();
@@ -30,11 +46,20 @@ public class MessagingTest extends Harness {
         ItemListCanvas contacts = awaitScreen(midlet, ItemListCanvas.class);
         String[] names = {"Боб", "Carol", "Dave"};
         byte[] icons = {6, 5, 7};
-        assertEquals(names.length, contacts.items.size());
+        assertEquals(12, contacts.items.size());
         for (int i = 0; i < names.length; i++) {
             Vector contact = (Vector) contacts.items.elementAt(i);
             assertEquals(names[i], contact.elementAt(1));
             assertEquals(icons[i], ((Byte) contact.elementAt(2)).byteValue());
+        }
+        ItemListCanvas list = contacts;
+        for (int i = 1; i < list.items.size(); i++) {
+            list.keyPressed(list.getKeyCode(Canvas.DOWN));
+            await(() -> selectionRows(list) == list.rowHeight, "the whole selected row above the list's bottom edge");
+        }
+        assertEquals(11, list.selectedIndex);
+        for (int i = 1; i < list.items.size(); i++) {
+            list.keyPressed(list.getKeyCode(Canvas.UP));
         }
         contacts.keyPressed(contacts.getKeyCode(Canvas.DOWN));
         assertEquals(1, contacts.selectedIndex);
@@ -88,6 +113,15 @@ public class MessagingTest extends Harness {
         assertTrue(text(next).endsWith("Ты тут?"));
         press(next, MailList.backCommand);
         assertSame(next.previous, awaitOther(midlet, next.previous.getClass(), next));
+
+        // Over a slow link the packets come a byte at a time.
+        midlet.session.input = new DataInputStream(new FilterInputStream(midlet.session.input) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+        bob.sendMessage("alice@mail.ru", "Медленно");
+        await(() -> text(next).endsWith("Медленно"), "the message over a slow link");
         bob.close();
     }
 }
