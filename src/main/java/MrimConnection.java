@@ -158,10 +158,10 @@ public class MrimConnection implements Runnable {
                     input.readFully(header);
                     // The four header bytes are consumed either way, but a packet is parsed only
                     // when they equal this marker.
-                    if ( Packet.bytesToInt(header) == 0xDEADBEEF ) {
+                    if ( Packet.bytesToInt(header) == Packet.MAGIC_NUMBER ) {
                         Packet packet = midlet.transport.readPacket(input);
 
-                        if ( packet.command == 4098 ) {
+                        if ( packet.command == Packet.CMD_HELLO_ACK ) {
                             midlet.transport.sendInfoRequest( this );
 
                             // The payload is a period in seconds, shortened by 500 ms. A value of
@@ -215,7 +215,7 @@ public class MrimConnection implements Runnable {
         MrimConnection owner;
 
         public Pinger(MrimConnection owner) {
-            packet = ( new Packet( owner, 4102 ) ).serialize();
+            packet = ( new Packet( owner, Packet.CMD_PING ) ).serialize();
             thread = new Thread(this);
             this.owner = owner;
             thread.start();

@@ -6,23 +6,23 @@ public class Packet {
     public static final int LIMIT_10 = 0x0000000a;
     public static final int PROTOCOL_VERSION = 0x0001000a;
     public static final int MAGIC_NUMBER = 0xdeadbeef;
-    public static final int CMD_4097 = 0x00001001;
-    public static final int CMD_4098 = 0x00001002;
-    public static final int CMD_4100 = 0x00001004;
-    public static final int CMD_4101 = 0x00001005;
-    public static final int CMD_4102 = 0x00001006;
+    public static final int CMD_HELLO = 0x00001001;
+    public static final int CMD_HELLO_ACK = 0x00001002;
+    public static final int CMD_LOGIN_OK = 0x00001004;
+    public static final int CMD_LOGIN_REJECTED = 0x00001005;
+    public static final int CMD_PING = 0x00001006;
     public static final int FLAG_256 = 0x00000100;
-    public static final int CMD_4152 = 0x00001038;
+    public static final int CMD_LOGIN = 0x00001038;
     public static final int CMD_4111 = 0x0000100f;
     public static final int RESULT_0 = 0x00000000;
     public static final int RESULT_1 = 0x00000001;
     public static final int RESULT_2 = 0x00000002;
     public static final int RESULT_3 = 0x00000003;
     public static final int FLAG_SIGN = -2147483648;
-    public static final int CMD_4117 = 0x00001015;
-    public static final int CMD_4104 = 0x00001008;
+    public static final int CMD_USER_INFO = 0x00001015;
+    public static final int CMD_SEND_MESSAGE = 0x00001008;
     public static final int FLAG_K = 0x00000001;
-    public static final int FLAG_4 = 0x00000004;
+    public static final int FLAG_NO_RECEIPT = 0x00000004;
     public static final int FLAG_8 = 0x00000008;
     public static final int FLAG_64 = 0x00000040;
     public static final int FLAG_128 = 0x00000080;
@@ -31,10 +31,10 @@ public class Packet {
     public static final int FLAG_4096 = 0x00001000;
     public static final int LIMIT_50 = 0x00000032;
     public static final int CONST_13992 = 13992;
-    public static final int CMD_4105 = 0x00001009;
-    public static final int CMD_4113 = 0x00001011;
-    public static final int CMD_4153 = 0x00001039;
-    public static final int CMD_4151 = 0x00001037;
+    public static final int CMD_INCOMING_MESSAGE = 0x00001009;
+    public static final int CMD_MESSAGE_RECEIPT = 0x00001011;
+    public static final int CMD_SMS = 0x00001039;
+    public static final int CMD_CONTACT_LIST = 0x00001037;
     public static final int ZERO = 0;
     public static final int ONE = 1;
     public static final int TWO = 2;
@@ -51,18 +51,18 @@ public class Packet {
     public int extra;
 
     public Packet() {
-        this.magic = (int) 0xdeadbeef;
-        this.version = (int) 0x0001000a;
+        this.magic = MAGIC_NUMBER;
+        this.version = PROTOCOL_VERSION;
     }
 
     public Packet(MrimConnection connection, int command) {
-        this.magic = (int) 0xdeadbeef;
-        this.version = (int) 0x0001000a;
+        this.magic = MAGIC_NUMBER;
+        this.version = PROTOCOL_VERSION;
         this.sequence = connection.state++;
-        this.command = (int) command;
-        this.dataLength = (int) 0;
-        this.sessionId = (int) connection.tag;
-        this.userId = (int) connection.version;
+        this.command = command;
+        this.dataLength = 0;
+        this.sessionId = connection.tag;
+        this.userId = connection.version;
         this.payload = new byte[0];
     }
 
@@ -85,7 +85,7 @@ public class Packet {
     }
 
     public byte[] serialize() {
-        this.dataLength = (int) this.payload.length;
+        this.dataLength = this.payload.length;
 
         java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
         try {

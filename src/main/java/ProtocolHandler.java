@@ -15,8 +15,8 @@ public class ProtocolHandler {
 		int code=0;
 		try{
 		code=readInt(in);
-		// packets start with this magic value
-		if(code==0x1000A){
+		// the protocol version follows the magic value
+		if(code==Packet.PROTOCOL_VERSION){
 			pki.sequence=readInt(in);
 			pki.command=readInt(in);
 			pki.dataLength=readInt(in);
@@ -54,19 +54,19 @@ public class ProtocolHandler {
 	}
 	public void dispatchPacket(Packet pki){
 		int msg=pki.command;
-		if(msg == 4098){
+		if(msg == Packet.CMD_HELLO_ACK){
 			System.out.println("here");
 		}
-		else if(msg == 4100){
+		else if(msg == Packet.CMD_LOGIN_OK){
 			System.out.println("login ok");
 		}
-		else if(msg == 4101){
+		else if(msg == Packet.CMD_LOGIN_REJECTED){
 			String err=new String(pki.payload);
 			System.out.println("login error="+err);
 			InfoScreen infoScreen=new InfoScreen(owner,"Ошибка","Имя пользователя или пароль неверны",(byte) 1);
 			infoScreen.refresh();
 		}
-		else if(msg == 4117){
+		else if(msg == Packet.CMD_USER_INFO){
 			String params=new String(pki.payload);
 			System.out.println("login info="+params);
 			Hashtable table=new Hashtable();
@@ -93,9 +93,9 @@ public class ProtocolHandler {
 			owner.mainMenu.refresh();
 			owner.setScreen(owner.mainMenu);
 		}
-		else if(msg == 4105)
+		else if(msg == Packet.CMD_INCOMING_MESSAGE)
 			parseMessage(pki);
-		else if(msg==4151){
+		else if(msg==Packet.CMD_CONTACT_LIST){
 			parseFolders(pki);
 		}
 	}	
@@ -155,8 +155,8 @@ public class ProtocolHandler {
 		messages.addElement(text);
 		owner.onMessageReceived(messages);
 		// confirm receipt unless the flags say not to
-		if((flags & 4) ==0){
-				Packet pkt=new Packet(owner.session,4113);
+		if((flags & Packet.FLAG_NO_RECEIPT) ==0){
+				Packet pkt=new Packet(owner.session,Packet.CMD_MESSAGE_RECEIPT);
 				pkt.addString(addr);
 				pkt.addInt(messageId);
 				owner.session.enqueue(pkt.serialize());						
@@ -164,13 +164,13 @@ public class ProtocolHandler {
 		}
 
 	public void sendLoginRequest(MrimConnection session){
-		byte []loginRequest=new Packet(session,4097).serialize();
+		byte []loginRequest=new Packet(session,Packet.CMD_HELLO).serialize();
 		session.enqueue(loginRequest);
 	}
 	public void sendInfoRequest(MrimConnection session){
 		String username=session.midlet.account.name;
 		String domain=session.midlet.account.path;
-		 Packet pki=new Packet(session,4152);
+		 Packet pki=new Packet(session,Packet.CMD_LOGIN);
 		pki.addString(username);
 		pki.addString(domain);
 		pki.addInt(1);
@@ -178,7 +178,7 @@ public class ProtocolHandler {
 		session.enqueue(pki.serialize());
 	}	
 	public void sendMessageReply(MrimConnection session,String mailTo,String text){		
-			Packet pkti=new Packet(session,4104);
+			Packet pkti=new Packet(session,Packet.CMD_SEND_MESSAGE);
 			pkti.addInt(0x0);
 			pkti.addString(mailTo);
 			pkti.addString(text);
@@ -186,7 +186,7 @@ public class ProtocolHandler {
 			session.enqueue(pkti.serialize());			
 	}	
 	public void sendCommand(MrimConnection session,String cmd,String target){		
-		Packet pkti=new Packet(session,4153);
+		Packet pkti=new Packet(session,Packet.CMD_SMS);
 		pkti.addInt(0x0);
 		pkti.addString(cmd);
 		pkti.addString(target);

@@ -154,15 +154,15 @@ public class Harness {
             socket.setSoTimeout(20000);
             in = new DataInputStream(socket.getInputStream());
             out = socket.getOutputStream();
-            send(packet(0x1001));
-            read(0x1002);
-            Packet info = packet(0x1038);
+            send(packet(Packet.CMD_HELLO));
+            read(Packet.CMD_HELLO_ACK);
+            Packet info = packet(Packet.CMD_LOGIN);
             info.addString(login);
             info.addString(password);
             info.addInt(1);
             info.addString(Packet.versionString);
             send(info);
-            read(0x1015);
+            read(Packet.CMD_USER_INFO);
         }
 
         static Packet packet(int command) {
@@ -188,7 +188,7 @@ public class Harness {
         }
 
         void sendMessage(String to, String text) throws IOException {
-            Packet p = packet(0x1008);
+            Packet p = packet(Packet.CMD_SEND_MESSAGE);
             p.addInt(0);
             p.addString(to);
             p.addString(text);
@@ -198,7 +198,7 @@ public class Harness {
 
         /** Reads the next incoming message: sender and text. */
         String[] readMessage() throws IOException {
-            Packet p = read(0x1009);
+            Packet p = read(Packet.CMD_INCOMING_MESSAGE);
             p.readInt();
             p.readInt();
             return new String[]{new String(p.readBytes()), new String(p.readBytes())};
