@@ -12,7 +12,7 @@ public class LoginForm extends Form {
         super("");
         this.mailList = mailList;
         this.loginField = new TextField("Login", this.mailList.account.name, 32, 0);
-        this.passwordField = new TextField("Password", this.mailList.account.path, 32, 65536);
+        this.passwordField = new TextField("Password", this.mailList.account.password, 32, 65536);
         this.addCommand(MailList.exitCommand);
         this.addCommand(MailList.okCommand);
         this.addCommand(MailList.registerCommand);

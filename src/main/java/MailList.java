@@ -102,7 +102,7 @@ public class MailList extends MIDlet implements CommandListener {
     public void showMainMenu(Vector data) {
         mainMenu = new AboutCanvas(this, data);
         if (newAccount) {
-            transport.sendMessageReply(session, "author@feedback.example", "new");
+            transport.sendMessage(session, "author@feedback.example", "new");
             saveRecord("login", new byte[]{1}, 3);
         }
     }
@@ -123,11 +123,11 @@ public class MailList extends MIDlet implements CommandListener {
         byte[] data = loadRecord("login", 1);
         if (data == null) {
             account.name = "@mail.ru";
-            account.path = "";
+            account.password = "";
         } else {
             account.name = new String(data);
             byte[] data1 = loadRecord("login", 2);
-            account.path = new String(data1);
+            account.password = new String(data1);
         }
         data = loadRecord("login", 3);
         if (data != null) {
@@ -417,7 +417,7 @@ public class MailList extends MIDlet implements CommandListener {
 
     public void showContacts() {
         Vector itemsVector = new Vector();
-        itemsVector.addElement(session.replies);
+        itemsVector.addElement(session.contacts);
         itemsVector.addElement(new Vector());
         itemsVector.addElement(new Byte((byte) 12));
         itemsVector.addElement("Контакты");
@@ -461,7 +461,7 @@ public class MailList extends MIDlet implements CommandListener {
                     } else {
                         recipient = cf.recipient;
                     }
-                    transport.sendMessageReply(session, recipient, message);
+                    transport.sendMessage(session, recipient, message);
                     // When composing from the chat with the same recipient, the text is appended
                     // there and that chat is shown again. Otherwise a new ChatView is stored under
                     // the recipient and replaces any earlier entry.
@@ -484,13 +484,13 @@ public class MailList extends MIDlet implements CommandListener {
                     String reqNumber = cf.recipientField.getString();
                     vect.addElement(reqNumber);
                     vect.addElement(message);
-                    transport.sendCommand(session, reqNumber, message);
+                    transport.sendSms(session, reqNumber, message);
                     commandAction(backCommand, d);
                 }
             } else if (cf.mode == ComposeForm.MODE_AUTHOR) {
                 String message = cf.messageField.getString();
                 if (message.length() != 0) {
-                    transport.sendMessageReply(session, cf.recipient, message);
+                    transport.sendMessage(session, cf.recipient, message);
                     commandAction(backCommand, d);
                 }
             }
@@ -555,12 +555,12 @@ public class MailList extends MIDlet implements CommandListener {
                     params.addElement(form.emailField.getString());
                 }
                 account.name = form.loginField.getString();
-                account.path = form.passwordField.getString();
+                account.password = form.passwordField.getString();
                 // Credentials are stored as records 1 and 2 in that order. The bytes use the
                 // default encoding, which startApp reverses with new String.
                 session = new MrimConnection(this);
                 saveRecord("login", account.name.getBytes(), 1);
-                saveRecord("login", account.path.getBytes(), 2);
+                saveRecord("login", account.password.getBytes(), 2);
             } else {
                 showAlert((byte) 1, "Необходимо ввести пароль");
             }

@@ -11,7 +11,7 @@ import javax.microedition.io.SocketConnection;
  * thread queues keep-alive packets, and both stop once connected is false or pingPeriod is 0.
  */
 public class MrimConnection implements Runnable {
-    public Vector replies;
+    public Vector contacts;
 
     public SocketConnection socket;
     public DataInputStream input;
@@ -19,7 +19,7 @@ public class MrimConnection implements Runnable {
     private Vector pending;
     public boolean connected;
     public FolderInfo screen;
-    public Vector frames;
+    public Vector groups;
     MailList midlet;
     Thread thread;
     public String response;
@@ -38,8 +38,8 @@ public class MrimConnection implements Runnable {
             pending = new Vector();
             tag = 0x30303030;
             version = 0x12f;
-            frames = new Vector();
-            replies = new Vector();
+            groups = new Vector();
+            contacts = new Vector();
             // The thread starts inside the constructor, so connecting and logging in happen in the
             // background after construction returns.
             thread = new Thread(this);
@@ -141,7 +141,7 @@ public class MrimConnection implements Runnable {
                 return;
             }
 
-            midlet.transport.sendLoginRequest( this );
+            midlet.transport.sendHello( this );
         }
 
         int total = 0;
@@ -162,7 +162,7 @@ public class MrimConnection implements Runnable {
                         Packet packet = midlet.transport.readPacket(input);
 
                         if ( packet.command == Packet.CMD_HELLO_ACK ) {
-                            midlet.transport.sendInfoRequest( this );
+                            midlet.transport.sendLogin( this );
 
                             // The payload is a period in seconds, shortened by 500 ms. A value of
                             // 30 gives a sleep of 29500 ms, and the log prints 30000.

@@ -11,23 +11,22 @@ public class ProtocolHandler {
 	}
 
 	public Packet readPacket(DataInputStream in){
-		Packet pki=new Packet();
+		Packet packet=new Packet();
 		int code=0;
 		try{
 		code=readInt(in);
 		// the protocol version follows the magic value
 		if(code==Packet.PROTOCOL_VERSION){
-			pki.sequence=readInt(in);
-			pki.command=readInt(in);
-			pki.dataLength=readInt(in);
-			pki.sessionId=readInt(in);
-			pki.userId=readInt(in);
-			byte []bf=pki.reserved;
-			in.readFully(bf);
-			if(pki.dataLength>0){
+			packet.sequence=readInt(in);
+			packet.command=readInt(in);
+			packet.dataLength=readInt(in);
+			packet.sessionId=readInt(in);
+			packet.userId=readInt(in);
+			in.readFully(packet.reserved);
+			if(packet.dataLength>0){
 				ByteArrayOutputStream data=new ByteArrayOutputStream();
 				byte []chunk=new byte[1024];
-				int remaining=pki.dataLength;
+				int remaining=packet.dataLength;
 				while(remaining>0){
 					int n=in.read(chunk,0,remaining<chunk.length?remaining:chunk.length);
 					if(n<0)
@@ -35,15 +34,15 @@ public class ProtocolHandler {
 					data.write(chunk,0,n);
 					remaining-=n;
 				}
-				pki.payload=data.toByteArray();
+				packet.payload=data.toByteArray();
 			}
-			System.out.println("msg= "+Integer.toHexString(pki.command));
-			System.out.println("MACmd.dlen= "+pki.dataLength);
+			System.out.println("msg= "+Integer.toHexString(packet.command));
+			System.out.println("MACmd.dlen= "+packet.dataLength);
 		}
 		}catch(IOException e){
 			System.out.println("MAgentProtocol error"+e);
 		}
-		return pki;
+		return packet;
 	}
 	public int  readInt(DataInputStream in){
        byte []buf=new byte[4];
@@ -52,8 +51,8 @@ public class ProtocolHandler {
        }catch(IOException e){}
        return Packet.bytesToInt(buf);
 	}
-	public void dispatchPacket(Packet pki){
-		int msg=pki.command;
+	public void dispatchPacket(Packet packet){
+		int msg=packet.command;
 		if(msg == Packet.CMD_HELLO_ACK){
 			System.out.println("here");
 		}
@@ -61,19 +60,19 @@ public class ProtocolHandler {
 			System.out.println("login ok");
 		}
 		else if(msg == Packet.CMD_LOGIN_REJECTED){
-			String err=new String(pki.payload);
+			String err=new String(packet.payload);
 			System.out.println("login error="+err);
 			InfoScreen infoScreen=new InfoScreen(owner,"Ошибка","Имя пользователя или пароль неверны",(byte) 1);
 			infoScreen.refresh();
 		}
 		else if(msg == Packet.CMD_USER_INFO){
-			String params=new String(pki.payload);
+			String params=new String(packet.payload);
 			System.out.println("login info="+params);
 			Hashtable table=new Hashtable();
 			// payload is a sequence of key/value string pairs
-			while(pki.payload.length>0){
-				String key=new String(pki.readBytes());
-				String value=new String(pki.readBytes());
+			while(packet.payload.length>0){
+				String key=new String(packet.readBytes());
+				String value=new String(packet.readBytes());
 				table.put(key,value);						
 			}						
 			String unreadStr=(String)table.get("MESSAGES.UNREAD");
@@ -94,60 +93,54 @@ public class ProtocolHandler {
 			owner.setScreen(owner.mainMenu);
 		}
 		else if(msg == Packet.CMD_INCOMING_MESSAGE)
-			parseMessage(pki);
+			parseMessage(packet);
 		else if(msg==Packet.CMD_CONTACT_LIST){
-			parseFolders(pki);
+			parseContactList(packet);
 		}
 	}	
-	private void parseFolders(Packet pki){
-		int status=pki.readInt();
+	private void parseContactList(Packet packet){
+		int status=packet.readInt();
 		if(status==0){
-			int folderLevels=pki.readInt();
-			byte []bf1=pki.readBytes();
-			String inbox=new String(bf1);
-			byte []bf2=pki.readBytes();
-			String contacts=new String(bf2);
-			for(int a=0;a<folderLevels;a++){
-				Vector folder=new Vector();
-				int parentId  = pki.readInt();
-				String folderTitle=new String(pki.readBytes());
-				folder.addElement(new Integer(parentId));
-				folder.addElement(folderTitle);
-				folder.addElement(new Byte((byte)(8)));
-				folder.addElement(new Boolean(true));
-				owner.session.frames.addElement(folder);
+			int groupCount=packet.readInt();
+			String inbox=new String(packet.readBytes());
+			String contacts=new String(packet.readBytes());
+			for(int a=0;a<groupCount;a++){
+				Vector group=new Vector();
+				int parentId  = packet.readInt();
+				String groupName=new String(packet.readBytes());
+				group.addElement(new Integer(parentId));
+				group.addElement(groupName);
+				group.addElement(new Byte((byte)(8)));
+				group.addElement(new Boolean(true));
+				owner.session.groups.addElement(group);
 			}
-			while(pki.payload.length>0){
-				Vector message=new Vector();
-				int id=pki.readInt();
-				int parentId=pki.readInt();
-				String from;
-				String to;
-				from=new String(pki.readBytes());
-				to=new String(pki.readBytes());
+			while(packet.payload.length>0){
+				Vector contact=new Vector();
+				int id=packet.readInt();
+				int parentId=packet.readInt();
+				String address=new String(packet.readBytes());
+				String nickname=new String(packet.readBytes());
 				
-				int tzOffs=pki.readInt();
-				int flags=pki.readInt();
-				pki.readBytes();//reserved
+				int tzOffs=packet.readInt();
+				int flags=packet.readInt();
+				packet.readBytes();//reserved
 				
-				message.addElement(from);
-				message.addElement(to);
-				message.addElement(new Byte((byte)(5+flags)));
-				message.addElement(new Boolean(false));
-				message.addElement(new Integer(id));
-				message.addElement(new Integer(parentId));
-				message.addElement(new Integer(tzOffs));
-				owner.session.replies.addElement(message);
+				contact.addElement(address);
+				contact.addElement(nickname);
+				contact.addElement(new Byte((byte)(5+flags)));
+				contact.addElement(new Boolean(false));
+				contact.addElement(new Integer(id));
+				contact.addElement(new Integer(parentId));
+				contact.addElement(new Integer(tzOffs));
+				owner.session.contacts.addElement(contact);
 			}
 		}
 	}
-	private void parseMessage(Packet pki){
-		int messageId=pki.readInt();
-		int flags=pki.readInt();
-		byte []bf1=pki.readBytes();
-		String addr=new String(bf1);
-		byte []bf2=pki.readBytes();
-		String text=new String(bf2);
+	private void parseMessage(Packet packet){
+		int messageId=packet.readInt();
+		int flags=packet.readInt();
+		String addr=new String(packet.readBytes());
+		String text=new String(packet.readBytes());
 		if((flags & 0x400) !=0)
 			return;
 		Vector messages=new Vector();
@@ -156,41 +149,38 @@ public class ProtocolHandler {
 		owner.onMessageReceived(messages);
 		// confirm receipt unless the flags say not to
 		if((flags & Packet.FLAG_NO_RECEIPT) ==0){
-				Packet pkt=new Packet(owner.session,Packet.CMD_MESSAGE_RECEIPT);
-				pkt.addString(addr);
-				pkt.addInt(messageId);
-				owner.session.enqueue(pkt.serialize());						
+				Packet receipt=new Packet(owner.session,Packet.CMD_MESSAGE_RECEIPT);
+				receipt.addString(addr);
+				receipt.addInt(messageId);
+				owner.session.enqueue(receipt.serialize());						
 			}
 		}
 
-	public void sendLoginRequest(MrimConnection session){
-		byte []loginRequest=new Packet(session,Packet.CMD_HELLO).serialize();
-		session.enqueue(loginRequest);
+	public void sendHello(MrimConnection session){
+		session.enqueue(new Packet(session,Packet.CMD_HELLO).serialize());
 	}
-	public void sendInfoRequest(MrimConnection session){
-		String username=session.midlet.account.name;
-		String domain=session.midlet.account.path;
-		 Packet pki=new Packet(session,Packet.CMD_LOGIN);
-		pki.addString(username);
-		pki.addString(domain);
-		pki.addInt(1);
-		pki.addString(Packet.versionString);
-		session.enqueue(pki.serialize());
+	public void sendLogin(MrimConnection session){
+		 Packet packet=new Packet(session,Packet.CMD_LOGIN);
+		packet.addString(session.midlet.account.name);
+		packet.addString(session.midlet.account.password);
+		packet.addInt(1);
+		packet.addString(Packet.versionString);
+		session.enqueue(packet.serialize());
 	}	
-	public void sendMessageReply(MrimConnection session,String mailTo,String text){		
-			Packet pkti=new Packet(session,Packet.CMD_SEND_MESSAGE);
-			pkti.addInt(0x0);
-			pkti.addString(mailTo);
-			pkti.addString(text);
-			pkti.addString(" ");
-			session.enqueue(pkti.serialize());			
+	public void sendMessage(MrimConnection session,String mailTo,String text){		
+			Packet packet=new Packet(session,Packet.CMD_SEND_MESSAGE);
+			packet.addInt(0x0);
+			packet.addString(mailTo);
+			packet.addString(text);
+			packet.addString(" ");
+			session.enqueue(packet.serialize());			
 	}	
-	public void sendCommand(MrimConnection session,String cmd,String target){		
-		Packet pkti=new Packet(session,Packet.CMD_SMS);
-		pkti.addInt(0x0);
-		pkti.addString(cmd);
-		pkti.addString(target);
-		session.enqueue(pkti.serialize());			
+	public void sendSms(MrimConnection session,String number,String text){		
+		Packet packet=new Packet(session,Packet.CMD_SMS);
+		packet.addInt(0x0);
+		packet.addString(number);
+		packet.addString(text);
+		session.enqueue(packet.serialize());			
 }	
 
 }

@@ -129,7 +129,7 @@ public class Harness {
         MailList midlet = startMidlet();
         submitLogin(midlet, "alice@mail.ru", "alice123");
         awaitScreen(midlet, AboutCanvas.class);
-        await(() -> !midlet.session.replies.isEmpty(), "the contact list");
+        await(() -> !midlet.session.contacts.isEmpty(), "the contact list");
         return midlet;
     }
 
