@@ -87,7 +87,7 @@ public class MailList extends MIDlet implements CommandListener {
     public MailList() {
         transport = new ProtocolHandler(this);
         account = new FolderInfo();
-        smileyPanel = new GlyphFont(this, "/f3.png");
+        smileyPanel = new GlyphFont(this, ServerConfig.FONT_PATH);
         startScreen = new SplashCanvas(this, "/start.png");
         startScreen.mode = 1;
         startScreen.background = 0;

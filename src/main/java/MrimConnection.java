@@ -22,8 +22,8 @@ public class MrimConnection implements Runnable {
     public Vector groups;
     MailList midlet;
     Thread thread;
-    public String response;
-    public int state;
+    public String serverAddress;
+    public int sequence;
     public int tag;
     public int version;
     public long pingPeriod;
@@ -34,7 +34,7 @@ public class MrimConnection implements Runnable {
     public MrimConnection(MailList midlet) {
         try {
             this.midlet = midlet;
-            state = 2;
+            sequence = 2;
             pending = new Vector();
             tag = 0x30303030;
             version = 0x12f;
@@ -57,7 +57,7 @@ public class MrimConnection implements Runnable {
                              "Поиск сервера. Пожалуйста подождите.");
             socket =
                     (SocketConnection) Connector.open(
-                    "socket://mrim.mail.ru:2042");
+                    "socket://" + ServerConfig.SERVER_ADDRESS);
             input = socket.openDataInputStream();
             InputStreamReader reader = new InputStreamReader(input);
             char[] chars = new char[200];
@@ -66,13 +66,13 @@ public class MrimConnection implements Runnable {
             while (input != null) {
                 if (reader.ready()) {
                     count = reader.read(chars);
-                    response = new String(chars, 0, count - 1); // the last character is dropped
+                    serverAddress = new String(chars, 0, count - 1); // the last character is dropped
                     reader = null;
                     input = null;
                 }
             }
 
-            response = input.readUTF();
+            serverAddress = input.readUTF();
             sender = new Sender( this );
         }
         catch (Exception err) {
@@ -87,9 +87,9 @@ public class MrimConnection implements Runnable {
     public void reconnect() {
         try {
             connect();
-            if (response == null) {
+            if (serverAddress == null) {
                 midlet.showAlert((byte) 1,
-                                 "Ошибка 109:Не удается подключиться к серверу. Проверьте настройки передачи данных в телефоне и убедитесь в наличии соединения с сетью. Примечание: Для работы программы Вам необходима подключенная услуга GPRS-Internet");
+                                 MessageTexts.connectionError109);
                 return;
             }
             midlet.showAlert((byte) 3,
@@ -97,9 +97,9 @@ public class MrimConnection implements Runnable {
             socket.close();
             socket =
                     (SocketConnection) Connector.open(
-                    "socket://" + response);
+                    "socket://" + serverAddress);
 
-            System.out.println("socket=" + response);
+            System.out.println("socket=" + serverAddress);
             output = socket.openDataOutputStream();
             input = socket.openDataInputStream();
             // connected must be true before the Sender starts, because its loop exits as soon as
@@ -131,7 +131,7 @@ public class MrimConnection implements Runnable {
                 // After a failed connect the thread ends here. The screen's again and back
                 // commands are handled by the midlet.
                 InfoScreen info=new InfoScreen(midlet, MessageTexts.attentionTitle,
-                                 "Ошибка 110:Не удается подключиться к серверу. Проверьте настройки передачи данных в телефоне и убедитесь в наличии соединения с сетью. Примечание: Для работы программы Вам необходима подключенная услуга GPRS-Internet",
+                                 MessageTexts.connectionError110,
                                  (byte) 1);
                 info.addCommand( MailList.againCommand );
                 info.addCommand( MailList.backCommand );
@@ -176,9 +176,9 @@ public class MrimConnection implements Runnable {
                             midlet.transport.dispatchPacket( packet );
                     }
                 }
-                thread.sleep( 500 );
+                Thread.sleep( 500 );
             } catch ( Exception err ) {
-                System.out.println(new StringBuffer().append("MAsession ").append(err).toString());
+                System.out.println("MAsession " + err);
                 close();
             }
         }
@@ -225,7 +225,7 @@ public class MrimConnection implements Runnable {
             while ( owner.pingPeriod > 0 ) {
                 enqueue( packet );
                 try {
-                    thread.sleep( owner.pingPeriod );
+                    Thread.sleep( owner.pingPeriod );
                 } catch (InterruptedException ex) {
                 }
             }
@@ -260,7 +260,7 @@ public class MrimConnection implements Runnable {
                         }
 
                     }
-                    thread.sleep(2000);
+                    Thread.sleep(2000);
                 }
                 catch (Exception err) {
                     System.out.println("sender error" + err);

@@ -58,7 +58,7 @@ public class Packet {
     public Packet(MrimConnection connection, int command) {
         this.magic = MAGIC_NUMBER;
         this.version = PROTOCOL_VERSION;
-        this.sequence = connection.state++;
+        this.sequence = connection.sequence++;
         this.command = command;
         this.dataLength = 0;
         this.sessionId = connection.tag;

@@ -1,6 +1,6 @@
 public class ServerConfig {
 
-    public static final String ICON_PATH = "/f3.png";
+    public static final String FONT_PATH = "/f3.png";
 
     public int index;
     public int counter;

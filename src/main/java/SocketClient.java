@@ -16,7 +16,7 @@ public class SocketClient {
 
 	public boolean connect() {
         try {
-			 socket = (SocketConnection) Connector.open("socket://mrim.mail.ru:2042");
+			 socket = (SocketConnection) Connector.open("socket://" + ServerConfig.SERVER_ADDRESS);
              output = socket.openDataOutputStream();
              input = socket.openDataInputStream();
 			return true;
