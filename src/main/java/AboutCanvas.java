@@ -79,19 +79,19 @@ public class AboutCanvas extends Canvas implements Refreshable {
 		}
 
 		for (short j = 0; j < this.menuItems.length; j++) {
-			this.mailList.smileyPanel.drawText(this.menuItems[j], this.leftX, y);
+			this.mailList.font.drawText(this.menuItems[j], this.leftX, y);
 			y += GlyphFont.glyphHeight + 2;
 		}
 
 		if (this.extraItems != null) {
 			for (short j = 0; j < this.extraItems.size(); j += 2) {
 				x = this.leftX;
-				x = this.mailList.smileyPanel.drawText((String)this.extraItems.elementAt(j), x, y);
+				x = this.mailList.font.drawText((String)this.extraItems.elementAt(j), x, y);
 				this.mailList.drawIcon(((Byte)this.extraItems.elementAt(j + 1)).byteValue(), (short) (x + 4), y);
 				y += GlyphFont.glyphHeight + 8;
 			}
 		}
 
-		this.mailList.smileyPanel.drawText("www.chatclient.example", (short)4, (short) (MailList.screenHeight - 20));
+		this.mailList.font.drawText("www.chatclient.example", (short)4, (short) (MailList.screenHeight - 20));
 	}
 }

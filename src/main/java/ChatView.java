@@ -33,7 +33,7 @@ public class ChatView extends Canvas implements Refreshable{
     	this.viewWidth=(short) (owner.screenWidth-4);
     	this.lineHeight=(byte) 4;
     	this.viewHeight=(short) (owner.screenHeight-margin2);
-    	this.pageSize=(short) (viewHeight/(owner.smileyPanel.glyphHeight+2));
+    	this.pageSize=(short) (viewHeight/(owner.font.glyphHeight+2));
     	this.pageCount=0;    	
     	if(canSend){
     		this.addCommand(MailList.messageCommand);
@@ -62,7 +62,7 @@ public class ChatView extends Canvas implements Refreshable{
     	this.viewWidth=(short) (owner.screenWidth-4);
     	this.lineHeight=(byte) 4;
     	this.viewHeight=(short) (owner.screenHeight-margin2);
-    	this.pageSize=(short) (viewHeight/(owner.smileyPanel.glyphHeight+2));
+    	this.pageSize=(short) (viewHeight/(owner.font.glyphHeight+2));
     	this.pageCount=0;    	
     	if(canSend){
     		this.addCommand(MailList.messageCommand);
@@ -87,7 +87,7 @@ public class ChatView extends Canvas implements Refreshable{
 		titleText=title2;
 	}
 	public void addPage(byte[] page) {
-		addPages(PageView.wrapText(owner.smileyPanel,page,(short)(owner.screenWidth-4),(short)(owner.screenWidth-margin2)));
+		addPages(PageView.wrapText(owner.font,page,(short)(owner.screenWidth-4),(short)(owner.screenWidth-margin2)));
 		refresh();
 	}
 	private void addPages(Vector page) {
@@ -129,7 +129,7 @@ public class ChatView extends Canvas implements Refreshable{
 	 private void drawHeader(){
 		dirty=false;
 		MailList.backGraphics.drawImage(owner.titleImage,0,0,0);
-		owner.smileyPanel.drawText(headerText,(short) 2,(short) 10);
+		owner.font.drawText(headerText,(short) 2,(short) 10);
 		dirty=true;
 	}
 	 
@@ -162,8 +162,8 @@ public class ChatView extends Canvas implements Refreshable{
 			short y=this.margin2;
 			short last=pageCount<pageSize+this.firstPage?pageCount:(short)(pageSize+this.firstPage);
 			for(short index=this.firstPage;index<=last;index++){
-				owner.smileyPanel.drawBytes((byte[])pages.get(new Short(index)),lineHeight,y);
-				y+=owner.smileyPanel.glyphHeight+2;
+				owner.font.drawBytes((byte[])pages.get(new Short(index)),lineHeight,y);
+				y+=owner.font.glyphHeight+2;
 			}
 		}
 		public void commandAction(Command command, Displayable displayable) {

@@ -17,7 +17,7 @@ public class InfoScreen extends PageView {
         layoutText();
 
         if (showIcon == 2 || showIcon == 1) {
-            addCommand(MailList.chatBackCommand);
+            addCommand(MailList.infoOkCommand);
             setCommandListener(mailList);
         } else {
             addCommand(MailList.backCommand);

@@ -99,7 +99,7 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
     public void drawTitle() {
         this.dirty = false;
         MailList.backGraphics.drawImage(this.mailList.titleImage, 0, 0, 0);
-        this.mailList.smileyPanel.drawText(this.title3, (short)20, (short)2);
+        this.mailList.font.drawText(this.title3, (short)20, (short)2);
         this.dirty = true;
     }
 
@@ -160,7 +160,7 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
                     this.mailList.drawIcon(byteValue, this.leftPad, n);
                 }
             }
-            this.mailList.smileyPanel.drawText((String)vector.elementAt(1), (short)(this.leftPad + n2), (short)(n + 2));
+            this.mailList.font.drawText((String)vector.elementAt(1), (short)(this.leftPad + n2), (short)(n + 2));
             n += this.rowHeight + 2;
             i = ++n3;
         }

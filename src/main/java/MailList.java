@@ -27,7 +27,7 @@ public class MailList extends MIDlet implements CommandListener {
      */
     public static Command exitCommand = new Command("Выход",
             Command.SCREEN, 19);
-    public static Command chatBackCommand = new Command("OK", Command.SCREEN,
+    public static Command infoOkCommand = new Command("OK", Command.SCREEN,
             1);
     public static Command backCommand = new Command("Назад",
             Command.SCREEN, 20);
@@ -64,9 +64,9 @@ public class MailList extends MIDlet implements CommandListener {
 
 
 
-    public GlyphFont smileyPanel;
+    public GlyphFont font;
     public Image titleImage, iconsImage;
-    public short iconSize;
+    public short iconsPerRow;
     public static int screenHeight, screenWidth;
     public static Image backBuffer, background;
     public static Graphics backGraphics;
@@ -87,7 +87,7 @@ public class MailList extends MIDlet implements CommandListener {
     public MailList() {
         transport = new ProtocolHandler(this);
         account = new FolderInfo();
-        smileyPanel = new GlyphFont(this, ServerConfig.FONT_PATH);
+        font = new GlyphFont(this, ServerConfig.FONT_PATH);
         startScreen = new SplashCanvas(this, "/start.png");
         startScreen.mode = 1;
         startScreen.background = 0;
@@ -182,9 +182,9 @@ public class MailList extends MIDlet implements CommandListener {
             // AboutCanvas shows the clock along the bottom. Every other screen shows it along the
             // top.
             if (currentScreen instanceof AboutCanvas) {
-                owner.smileyPanel.drawTextWithMode(timeText, posX, bottomY, (byte) 1);
+                owner.font.drawTextWithMode(timeText, posX, bottomY, (byte) 1);
             } else {
-                owner.smileyPanel.drawTextWithMode(timeText, posX, topY, (byte) 1);
+                owner.font.drawTextWithMode(timeText, posX, topY, (byte) 1);
             }
         }
 
@@ -271,13 +271,13 @@ public class MailList extends MIDlet implements CommandListener {
     }
 
     /**
-     * The icon strip holds 16x16 cells, and iconSize is the number of cells per row: a 256 px wide
-     * image gives 16. If loading fails, iconSize stays 0 and drawIcon draws nothing.
+     * The icon strip holds 16x16 cells, and iconsPerRow is the number of cells per row: a 256 px wide
+     * image gives 16. If loading fails, iconsPerRow stays 0 and drawIcon draws nothing.
      */
     public void loadIcons(String icons) {
         try {
             iconsImage = Image.createImage(icons);
-            iconSize = (short) (iconsImage.getWidth() / 16);
+            iconsPerRow = (short) (iconsImage.getWidth() / 16);
         } catch (Exception ex) {
             System.out.println("load icons error");
         }
@@ -322,7 +322,7 @@ public class MailList extends MIDlet implements CommandListener {
             handleLogin((LoginForm) d, c == registerOkCommand);
         } else if (c == againCommand) {
             session = new MrimConnection(this);
-        } else if (c == chatBackCommand) {
+        } else if (c == infoOkCommand) {
             if (d instanceof InfoScreen) {
                 // A nested info screen returns two levels back, past the info screen it was opened
                 // from.
@@ -573,13 +573,13 @@ public class MailList extends MIDlet implements CommandListener {
     }
 
     public void drawIcon(byte icn, short xPos, short yPos) {
-        if (iconSize == 0) {
+        if (iconsPerRow == 0) {
             return;
         }
         backGraphics.setClip(xPos, yPos, 16, 16);
-        // Icon index maps to column icn % iconSize and row icn / iconSize. With iconSize 16, icon
+        // Icon index maps to column icn % iconsPerRow and row icn / iconsPerRow. With iconsPerRow 16, icon
         // 18 shifts the strip by (-32,-16) inside the 16x16 clip.
-        backGraphics.drawImage(iconsImage, xPos - (icn % iconSize) * 16, yPos - (icn / iconSize) * 16, 0);
+        backGraphics.drawImage(iconsImage, xPos - (icn % iconsPerRow) * 16, yPos - (icn / iconsPerRow) * 16, 0);
 
     }
 

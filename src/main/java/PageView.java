@@ -44,7 +44,7 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 		this.textTop=(short) (int)mailList.titleImage.getHeight();
 		this.textWidth=(short) (this.mailList.screenWidth-1);
 		this.textBottom=  (short)(this.mailList.screenHeight-5);
-		linesPerPage=(short) ((textBottom-textTop)/mailList.smileyPanel.glyphHeight);
+		linesPerPage=(short) ((textBottom-textTop)/mailList.font.glyphHeight);
 		usableWidth=(short) (textWidth-textLeft);
 		usableWidth-=2;
 		dirty=true;
@@ -65,7 +65,7 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 			
 			int smIdx=text[curPos+1];
 			int smHeight=smileys[smIdx-48].getHeight();
-			int lineCount=smHeight/mailList.smileyPanel.glyphHeight +1;
+			int lineCount=smHeight/mailList.font.glyphHeight +1;
 			text[curPos+1]-=48;
 			for(short a=0;a<lineCount;a++){
 				lineOffsets[lineOffsPos++]=curPos;
@@ -81,10 +81,10 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 			wordBreak=0;
 		}
 		if(text[curPos]!=' ' && text[curPos]!=0x0d && curPos!=text.length-1){
-			short cc=(short)mailList.smileyPanel.mapChar(text[curPos]);
+			short cc=(short)mailList.font.mapChar(text[curPos]);
 			if(cc!=-1){
-				curWidth+=mailList.smileyPanel.
-					glyphAdvances[mailList.smileyPanel.glyphIndex((char)cc)];
+				curWidth+=mailList.font.
+					glyphAdvances[mailList.font.glyphIndex((char)cc)];
 				if(curWidth>textWidth){
 					if(wordBreak==0){
 						curWidth=0;
@@ -96,7 +96,7 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 			if(curPos%100==0){
 				flushCanvas();
 				dirty=true;
-				mailList.smileyPanel.drawText("Загружено:"+curPos,(short)10,(short)10);
+				mailList.font.drawText("Загружено:"+curPos,(short)10,(short)10);
 				repaint();
 			}
 			continue;
@@ -245,7 +245,7 @@ public void drawPage(){
 			 short count=0;
 			 short smIdx=text[lineOffsets[a]+1];
 			 short h=(short) smileys[smIdx].getHeight();
-			 short smLines=(short) (h/mailList.smileyPanel.glyphHeight+1);
+			 short smLines=(short) (h/mailList.font.glyphHeight+1);
 			 // count the smiley lines already scrolled past
 			 while(text[lineOffsets[back]]==-80){
 				 back--;
@@ -253,7 +253,7 @@ public void drawPage(){
 					 break;				
 				 count++;
 			 }
-			 short dy=(short)(count*mailList.smileyPanel.glyphHeight);
+			 short dy=(short)(count*mailList.font.glyphHeight);
 			 int newHeight=(h-dy);
 			 mailList.backGraphics.drawImage(smileys[smIdx],textLeft,(short)(y-dy),0);
 			 a+=  (smLines-count-1);
@@ -265,9 +265,9 @@ public void drawPage(){
 		int chunkLen=lineOffsets[a+1]-lineOffsets[a];
 		short x=textLeft;
 		for(short curX=0;curX<chunkLen;curX++)
-			x=(short)mailList.smileyPanel.drawGlyph(mailList.backGraphics,(byte)(text[curX+lineOffsets[a]]),x,y);
+			x=(short)mailList.font.drawGlyph(mailList.backGraphics,(byte)(text[curX+lineOffsets[a]]),x,y);
 		
-		y+=mailList.smileyPanel.glyphHeight;
+		y+=mailList.font.glyphHeight;
 	}	
 }
 
@@ -298,7 +298,7 @@ protected void keyPressed(int keyCode) {
 public void drawTitle(){
 	Graphics g=mailList.backGraphics;
 	g.drawImage(this.mailList.titleImage,0,0,0);
-	mailList.smileyPanel.drawText(title2,(short)20,(short)2);
+	mailList.font.drawText(title2,(short)20,(short)2);
 }
 public void refresh(){
 	MailList.backGraphics.setClip(0,0,MailList.screenWidth,MailList.screenHeight);

@@ -15,17 +15,17 @@ public class LoginTest extends Harness {
 
         submitLogin(midlet, "", "x");
         InfoScreen alert = awaitScreen(midlet, InfoScreen.class);
-        press(alert, MailList.chatBackCommand);
+        press(alert, MailList.infoOkCommand);
         assertSame(form, awaitScreen(midlet, LoginForm.class));
         submitLogin(midlet, "alice@mail.ru", "");
         alert = awaitScreen(midlet, InfoScreen.class);
-        press(alert, MailList.chatBackCommand);
+        press(alert, MailList.infoOkCommand);
         assertSame(form, awaitScreen(midlet, LoginForm.class));
 
         submitLogin(midlet, "alice@mail.ru", "wrong");
         awaitServer("login refused alice@mail.ru");
         InfoScreen error = awaitInfoScreen(midlet, "Ошибка");
-        press(error, MailList.chatBackCommand);
+        press(error, MailList.infoOkCommand);
         assertSame(form, awaitScreen(midlet, LoginForm.class));
 
         submitLogin(midlet, "alice@mail.ru", "alice123");
