@@ -126,8 +126,7 @@ public class MailList extends MIDlet implements CommandListener {
             account.password = "";
         } else {
             account.name = new String(data);
-            byte[] data1 = loadRecord("login", 2);
-            account.password = new String(data1);
+            account.password = new String(loadRecord("login", 2));
         }
         data = loadRecord("login", 3);
         if (data != null) {
@@ -193,14 +192,14 @@ public class MailList extends MIDlet implements CommandListener {
                 currentScreen = owner.getCurrentScreen();
                 if (currentScreen instanceof Refreshable) {
                     calendar.setTime(new Date(System.currentTimeMillis()));
-                    // Both branches leave hour unpadded, while minutes and seconds get a leading
-                    // zero: 14:05:09 shows as "14:05:09", 9:05:09 as "9:05:09".
+                    // The hour is unpadded, while minutes and seconds get a leading zero:
+                    // 14:05:09 shows as "14:05:09", 9:05:09 as "9:05:09".
                     hour = calendar.get(Calendar.HOUR_OF_DAY);
                     minute = calendar.get(Calendar.MINUTE);
                     second = calendar.get(Calendar.SECOND);
-                    timeText = (hour < 10 ? (new StringBuffer().append("").append(hour)).toString() : (new StringBuffer().append("").append(hour)).toString())
-                            + ":" + (minute < 10 ? (new StringBuffer().append("0").append(minute)).toString() : (new StringBuffer().append("").append(minute)).toString())
-                            + ":" + (second < 10 ? (new StringBuffer().append("0").append(second)).toString() : (new StringBuffer().append("").append(second)).toString());
+                    timeText = hour
+                            + ":" + (minute < 10 ? "0" + minute : "" + minute)
+                            + ":" + (second < 10 ? "0" + second : "" + second);
                     if (!updatesPaused) {
                         ((Refreshable) currentScreen).refresh();
                     }
@@ -211,7 +210,7 @@ public class MailList extends MIDlet implements CommandListener {
                     Thread.sleep(1000L);
                 } catch (Exception ex) {
                     running = false;
-                    System.out.println((new StringBuffer()).append("updater error ").append(ex).toString());
+                    System.out.println("updater error " + ex);
                 }
             }
             Thread.yield();
@@ -225,8 +224,7 @@ public class MailList extends MIDlet implements CommandListener {
     public void destroyApp(boolean unconditional) {
         display.setCurrent(null);
         if (clockUpdater != null) {
-            Thread x = clockUpdater.thread;
-            x.yield();
+            Thread.yield();
         }
         clockUpdater = null;
     }
@@ -362,23 +360,22 @@ public class MailList extends MIDlet implements CommandListener {
             }
         } else if (c == messageCommand) {
             if (d instanceof ChatView) {
-                // The ComposeForm constructor shows the form itself, so the local variable is not
-                // needed afterwards.
-                ComposeForm form = new ComposeForm(this, ((ChatView) d).titleText, ((ChatView) d).titleText);
+                // The ComposeForm constructor shows the form itself.
+                new ComposeForm(this, ((ChatView) d).titleText, ((ChatView) d).titleText);
             } else if (d instanceof ItemListCanvas) {
                 Vector vector = ((ItemListCanvas) d).getSelectedItem();
                 // Element 0 of the selected item is the address, which is also the key in
                 // chatWindows. An open chat is reused instead of starting a new message.
-                if (chatWindows.containsKey((String) vector.elementAt(0))) {
-                    setScreen((ChatView) chatWindows.get((String) vector.elementAt(0)));
+                if (chatWindows.containsKey(vector.elementAt(0))) {
+                    setScreen((ChatView) chatWindows.get(vector.elementAt(0)));
                 } else {
-                    ComposeForm form = new ComposeForm(this, (String) vector.elementAt(0), (String) vector.elementAt(0));
+                    new ComposeForm(this, (String) vector.elementAt(0), (String) vector.elementAt(0));
                 }
             } else {
-                ComposeForm form = new ComposeForm(this, "", ComposeForm.MODE_EMAIL);
+                new ComposeForm(this, "", ComposeForm.MODE_EMAIL);
             }
         } else if (c == smsCommand) {
-            ComposeForm form = new ComposeForm(this, "", ComposeForm.MODE_SMS);
+            new ComposeForm(this, "", ComposeForm.MODE_SMS);
         } else if (c == contactsCommand) {
             showContacts();
         } else if (c == contactAuthorCommand) {
@@ -443,12 +440,10 @@ public class MailList extends MIDlet implements CommandListener {
             if (cf.mode == ComposeForm.MODE_CHAT) {
                 String message = cf.messageField.getString();
                 if (message.length() != 0) {
-                    Vector vect = new Vector();
-                    vect.addElement(message);
                     // Chat text is only appended locally to the chat view the form came from. An
                     // empty message just goes back.
                     if (cf.previous instanceof ChatView) {
-                        ((ChatView) cf.previous).addPage(GlyphFont.toGlyphBytes("" + account.name + ": " + '\r' + message));
+                        ((ChatView) cf.previous).addPage(GlyphFont.toGlyphBytes(account.name + ": " + '\r' + message));
                     }
                 }
                 commandAction(backCommand, d);
@@ -466,12 +461,12 @@ public class MailList extends MIDlet implements CommandListener {
                     // there and that chat is shown again. Otherwise a new ChatView is stored under
                     // the recipient and replaces any earlier entry.
                     if (cf.previous instanceof ChatView && ((ChatView) cf.previous).titleText.equals(recipient)) {
-                        ((ChatView) cf.previous).addPage(GlyphFont.toGlyphBytes("" + account.name + ": " + '\r' + message));
+                        ((ChatView) cf.previous).addPage(GlyphFont.toGlyphBytes(account.name + ": " + '\r' + message));
                         ((ChatView) cf.previous).refresh();
                         setScreen(cf.previous);
                     } else {
                         ChatView ca = new ChatView(this, new Vector(), true, recipient);
-                        ca.addPage(GlyphFont.toGlyphBytes("" + account.name + ":" + '\r' + message));
+                        ca.addPage(GlyphFont.toGlyphBytes(account.name + ":" + '\r' + message));
                         ca.refresh();
                         chatWindows.put(recipient, ca);
                     }
@@ -480,11 +475,7 @@ public class MailList extends MIDlet implements CommandListener {
                 String message = cf.messageField.getString();
                 // An empty SMS keeps the form open. A sent one returns to the previous screen.
                 if (message.length() != 0) {
-                    Vector vect = new Vector();
-                    String reqNumber = cf.recipientField.getString();
-                    vect.addElement(reqNumber);
-                    vect.addElement(message);
-                    transport.sendSms(session, reqNumber, message);
+                    transport.sendSms(session, cf.recipientField.getString(), message);
                     commandAction(backCommand, d);
                 }
             } else if (cf.mode == ComposeForm.MODE_AUTHOR) {
@@ -524,7 +515,7 @@ public class MailList extends MIDlet implements CommandListener {
                     g.drawImage(bg, i * bgWidth, 0, 0);
                 }
             } catch (Exception ex) {
-                System.out.println((new StringBuffer()).append("createTitleImgerror=").append(ex).toString());
+                System.out.println("createTitleImgerror=" + ex);
             }
         } else {
             titleImage = Image.createImage(img, 0, img.length);
@@ -587,13 +578,13 @@ public class MailList extends MIDlet implements CommandListener {
         Displayable currentScreen = getCurrentScreen();
         // data holds the sender at index 0 and the text at index 1. The sender is wrapped between
         // the two control characters and followed by a line break.
-        String clipText = '\u001a' + (String) (data.elementAt(0)) + ":"
-                + '\u0019' + "" + '\r'
-                + (String) (data.elementAt(1));
-        if (currentScreen instanceof ChatView && ((ChatView) currentScreen).titleText.equals(((String) data.elementAt(0)))) {
+        String clipText = '\u001a' + (String) data.elementAt(0) + ":"
+                + '\u0019' + '\r'
+                + (String) data.elementAt(1);
+        if (currentScreen instanceof ChatView && ((ChatView) currentScreen).titleText.equals(data.elementAt(0))) {
             ((ChatView) currentScreen).addPage(clipText.getBytes());
-        } else if (chatWindows.containsKey((String) data.elementAt(0))) {
-            ChatView chatView = (ChatView) chatWindows.get((String) (data.elementAt(0)));
+        } else if (chatWindows.containsKey(data.elementAt(0))) {
+            ChatView chatView = (ChatView) chatWindows.get(data.elementAt(0));
             chatView.addPage(clipText.getBytes());
             // A hidden chat window gets the page, but is refreshed only when the current screen is
             // Refreshable.
@@ -606,7 +597,7 @@ public class MailList extends MIDlet implements CommandListener {
             ChatView chatView = new ChatView(this, vect, true, (String) (data.elementAt(0)));
             chatView.setTitle((String) (data.elementAt(0)));
             chatView.refresh();
-            chatWindows.put((String) (data.elementAt(0)), chatView);
+            chatWindows.put(data.elementAt(0), chatView);
         }
     }
 
@@ -623,7 +614,7 @@ public class MailList extends MIDlet implements CommandListener {
             }
             recStoreObject.closeRecordStore();
         } catch (RecordStoreException ex) {
-            System.out.println((new StringBuffer()).append("save error ").append(ex).toString());
+            System.out.println("save error " + ex);
         }
     }
 
