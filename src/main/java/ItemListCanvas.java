@@ -23,7 +23,7 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
     public String label;
     public int itemId;
     public Displayable previousScreen;
-    public String title3;
+    public String titleText;
     boolean dirty;
     byte defaultType;
     byte iconMode;
@@ -52,13 +52,13 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
         if (this.scrollThumb <= 0) {
             this.scrollThumb = 1;
         }
-        this.defaultType = (byte)vector.elementAt(2);
-        this.title3 = (String)vector.elementAt(3);
+        this.defaultType = ((Byte)vector.elementAt(2)).byteValue();
+        this.titleText = (String)vector.elementAt(3);
         this.label = (String)vector.elementAt(4);
-        this.itemId = (int)vector.elementAt(5);
+        this.itemId = ((Integer)vector.elementAt(5)).intValue();
         this.firstVisible = 0;
         this.selectedIndex = 0;
-        mailList.display.setCurrent((Displayable)this);
+        mailList.display.setCurrent(this);
     }
 
     public ItemListCanvas(final MailList list, final Vector vector, final boolean b) {
@@ -68,8 +68,7 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
         this.itemCommands = vector;
         this.addCommand(MailList.backCommand);
         for (int i = 0; i < vector.size(); ++i) {
-            final Vector itemCommands = this.itemCommands;
-            this.addCommand(new Command((String)((Vector)itemCommands.elementAt(i)).elementAt(1), 1, i + 3));
+            this.addCommand(new Command((String)((Vector)this.itemCommands.elementAt(i)).elementAt(1), Command.SCREEN, i + 3));
         }
         this.setCommandListener(this);
     }
@@ -78,7 +77,7 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
         this.items = items;
         this.itemCount = (short)items.size();
         if (((Vector)items.elementAt(0)).elementAt(2) instanceof Byte) {
-            this.iconMode = (byte)((Vector)items.elementAt(0)).elementAt(2);
+            this.iconMode = ((Byte)((Vector)items.elementAt(0)).elementAt(2)).byteValue();
             if (this.iconMode > -1) {
                 this.rowHeight = 18;
                 this.visibleCount = (short)((this.bottomY - this.topY) / (this.rowHeight + 2));
@@ -99,7 +98,7 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
     public void drawTitle() {
         this.dirty = false;
         MailList.backGraphics.drawImage(this.mailList.titleImage, 0, 0, 0);
-        this.mailList.font.drawText(this.title3, (short)20, (short)2);
+        this.mailList.font.drawText(this.titleText, (short)20, (short)2);
         this.dirty = true;
     }
 
@@ -110,12 +109,12 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
         MailList.drawBackground();
     }
 
-    protected void keyPressed(final int n) {
-        final int gameAction = this.getGameAction(n);
-        if (gameAction == 1) {
+    protected void keyPressed(final int keyCode) {
+        final int gameAction = this.getGameAction(keyCode);
+        if (gameAction == Canvas.UP) {
             this.scroll((byte)-1);
         }
-        else if (gameAction == 6) {
+        else if (gameAction == Canvas.DOWN) {
             this.scroll((byte)1);
         }
         this.refresh();
@@ -142,27 +141,24 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
             this.mailList.showAlert((byte)2, MessageTexts.noItemsText);
             return;
         }
-        short n = this.topY;
-        int n2 = 0;
-        MailList.backGraphics.setColor(10066414);
+        short y = this.topY;
+        int textOffset = 0;
+        MailList.backGraphics.setColor(0x9999ee);
         if (this.iconMode > -1) {
-            n2 = 20;
+            textOffset = 20;
         }
-        MailList.backGraphics.fillRect(this.leftPad + n2 - 2, (this.selectedIndex - this.firstVisible) * (this.rowHeight + 2) + this.topY, this.rightX - this.leftPad, this.rowHeight);
+        MailList.backGraphics.fillRect(this.leftPad + textOffset - 2, (this.selectedIndex - this.firstVisible) * (this.rowHeight + 2) + this.topY, this.rightX - this.leftPad, this.rowHeight);
         final short firstVisible = this.firstVisible;
-        short n3;
-        int i = n3 = firstVisible;
-        while (i < this.visibleCount + firstVisible) {
+        for (short i = firstVisible; i < this.visibleCount + firstVisible; i++) {
             final Vector vector = (Vector)this.items.elementAt(i);
             if (this.iconMode > -1) {
-                final byte byteValue = (byte)vector.elementAt(2);
-                if (byteValue != (byte)255) {
-                    this.mailList.drawIcon(byteValue, this.leftPad, n);
+                final byte icon = ((Byte)vector.elementAt(2)).byteValue();
+                if (icon != (byte)255) {
+                    this.mailList.drawIcon(icon, this.leftPad, y);
                 }
             }
-            this.mailList.font.drawText((String)vector.elementAt(1), (short)(this.leftPad + n2), (short)(n + 2));
-            n += this.rowHeight + 2;
-            i = ++n3;
+            this.mailList.font.drawText((String)vector.elementAt(1), (short)(this.leftPad + textOffset), (short)(y + 2));
+            y += this.rowHeight + 2;
         }
     }
 
@@ -171,8 +167,8 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
             MailList.backGraphics.setColor(0);
             MailList.backGraphics.setClip(this.leftPad, this.bottomY, this.columnWidth, this.bottomY + 2);
             MailList.backGraphics.drawLine(this.leftPad, this.bottomY + 2, this.columnWidth, this.bottomY + 2);
-            final short n = (short)(this.firstVisible * this.columnWidth / this.itemCount - 1);
-            MailList.backGraphics.drawRect(n + this.leftPad, this.bottomY + 1, this.scrollThumb, 2);
+            final short thumbX = (short)(this.firstVisible * this.columnWidth / this.itemCount - 1);
+            MailList.backGraphics.drawRect(thumbX + this.leftPad, this.bottomY + 1, this.scrollThumb, 2);
         }
     }
 
@@ -185,8 +181,8 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
         for (short n = 0; n < this.itemCommands.size(); ++n) {
             final Vector vector = (Vector)this.itemCommands.elementAt(n);
             if (label.compareTo((String)vector.elementAt(1)) == 0) {
-                this.buildEntry((byte)vector.elementAt(0));
-                if ((byte)vector.elementAt(2) == 2) {
+                this.buildEntry(((Byte)vector.elementAt(0)).byteValue());
+                if (((Byte)vector.elementAt(2)).byteValue() == 2) {
                     this.items.removeElementAt(this.selectedIndex);
                     this.itemCount = (short)this.items.size();
                     if (this.itemCount < this.visibleCount) {
