@@ -82,9 +82,9 @@ public class ChatView extends Canvas implements Refreshable{
     	owner.setScreen(this);
     }
 
-	public void setTitle(String title2){
-		headerText=title2;
-		titleText=title2;
+	public void setTitle(String title){
+		headerText=title;
+		titleText=title;
 	}
 	public void addPage(byte[] page) {
 		addPages(PageView.wrapText(owner.font,page,(short)(owner.screenWidth-4),(short)(owner.screenWidth-margin2)));

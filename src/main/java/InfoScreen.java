@@ -13,7 +13,7 @@ public class InfoScreen extends PageView {
             previousScreen = ((InfoScreen) previousScreen).previousScreen;
         }
         lineOffsets = new short[50];
-        title2 = title;
+        titleText = title;
         layoutText();
 
         if (showIcon == 2 || showIcon == 1) {

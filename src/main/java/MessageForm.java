@@ -18,29 +18,29 @@ public class MessageForm extends PageView {
 	public Displayable parentScreen=mailList.getCurrentScreen();
 	
 	/**
-	 * imap holds a Long id, a byte[] body, a menu Vector or null, a non-null Vector of image
+	 * data holds a Long id, a byte[] body, a menu Vector or null, a non-null Vector of image
 	 * bytes, a Byte kind and a String title, in that order.
 	 */
-	public MessageForm(MailList midlet,Vector imap) {
+	public MessageForm(MailList midlet,Vector data) {
 		super(midlet);
-		messageId=((Long)imap.elementAt(0)).longValue();
-		text=(byte[])imap.elementAt(1);
+		messageId=((Long)data.elementAt(0)).longValue();
+		text=(byte[])data.elementAt(1);
 		// With menu items this form handles its own commands. Without them the midlet does.
-		if (imap.elementAt(2)!=null) addMenuItems((Vector)imap.elementAt(2));
+		if (data.elementAt(2)!=null) addMenuItems((Vector)data.elementAt(2));
 		else {
-		    addCommand(midlet.backCommand);
+		    addCommand(MailList.backCommand);
 		    
 		setCommandListener(midlet);
 		} 
-		Vector smileyData=(Vector)imap.elementAt(3);
+		Vector smileyData=(Vector)data.elementAt(3);
 		if (smileyData.size()>0) {
 		    smileys=new Image[smileyData.size()];
 		for (int i=0; i<smileyData.size(); i++) {
 		    byte[] imgData=(byte[])smileyData.elementAt(i);
 		    smileys[i]=Image.createImage(imgData,0,imgData.length);
 		}}
-		kind=((Byte)imap.elementAt(4)).byteValue();
-		title2=(String)imap.elementAt(5);
+		kind=((Byte)data.elementAt(4)).byteValue();
+		titleText=(String)data.elementAt(5);
 		layoutText();
 		midlet.display.setCurrent(this);
 	}
@@ -61,16 +61,14 @@ public class MessageForm extends PageView {
  */
 public void addMenuItems(Vector items) {
     menuItems=items;
-   addCommand(mailList.backCommand);
+   addCommand(MailList.backCommand);
    for (int i=0; i<items.size(); i++) {
       Vector menuItem=(Vector)items.elementAt(i);
-   Command ccommand=
-  new Command((String)menuItem.elementAt(1), Command.SCREEN, 3+i);
-   addCommand(ccommand);
+   addCommand(new Command((String)menuItem.elementAt(1), Command.SCREEN, 3+i));
    }
    setCommandListener(this);
 }
-public void commandAction(Command command, Displayable dsplbl) {
+public void commandAction(Command command, Displayable displayable) {
     if (command==MailList.backCommand){
         mailList.commandAction(command,this);
         return;

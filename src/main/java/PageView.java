@@ -41,7 +41,7 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 	private void initLayout() {
 		showTitle=true;
 		this.textLeft=0;
-		this.textTop=(short) (int)mailList.titleImage.getHeight();
+		this.textTop=(short) mailList.titleImage.getHeight();
 		this.textWidth=(short) (this.mailList.screenWidth-1);
 		this.textBottom=  (short)(this.mailList.screenHeight-5);
 		linesPerPage=(short) ((textBottom-textTop)/mailList.font.glyphHeight);
@@ -50,12 +50,11 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 		dirty=true;
 	}
 	public void layoutText(){
-	short curPos0=0;
+	short wordStart=0;
 	short curPos=0;
-	int glyphCount=0;
 	short curWidth=0;
 	int lineOffsPos=0;
-	int delimRun=0;
+	int newLine=0;
 	int wordBreak=0;
 	lineOffsets[lineOffsPos++]=curPos;
 	while(curPos<text.length){
@@ -71,13 +70,13 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 				lineOffsets[lineOffsPos++]=curPos;
 			}
 			curPos+=2;
-			curPos0=curPos;
+			wordStart=curPos;
 			continue;
 		}
-		if(delimRun!=0){
+		if(newLine!=0){
 			// start a new line here
 			lineOffsets[lineOffsPos++]=curPos;
-			delimRun=0;
+			newLine=0;
 			wordBreak=0;
 		}
 		if(text[curPos]!=' ' && text[curPos]!=0x0d && curPos!=text.length-1){
@@ -88,7 +87,7 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 				if(curWidth>textWidth){
 					if(wordBreak==0){
 						curWidth=0;
-						delimRun=1;
+						newLine=1;
 					}
 				}
 			}
@@ -104,29 +103,29 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 		if(curWidth>=textWidth){
 			// line too long: wrap back at the last word start
 			curWidth=0;
-			delimRun=1;
-			curPos=curPos0;
+			newLine=1;
+			curPos=wordStart;
 			continue;
 		}
 		if(text[curPos]==0x0d){
-			delimRun=1;
+			newLine=1;
 			curWidth=0;
 			curPos++;			
 			continue;
 		}
-		curPos0=(short) (curPos+1);
+		wordStart=(short) (curPos+1);
 		wordBreak=1;
 		curWidth+=4;
 		curPos++;
 	}
 	lineOffsets[lineOffsPos++]=(short) (text.length-1);
 	lineCount=(short) lineOffsPos;
-	thumbHeight=(short) (linesPerPage*usableWidth/lineCount);
-	if(thumbHeight<=0)
-		thumbHeight=1;
-	else if(thumbHeight>usableWidth)	
-		thumbHeight=usableWidth;
-	linesPerThumbStep=(short) ((int)lineCount/usableWidth);	
+	thumbWidth=(short) (linesPerPage*usableWidth/lineCount);
+	if(thumbWidth<=0)
+		thumbWidth=1;
+	else if(thumbWidth>usableWidth)	
+		thumbWidth=usableWidth;
+	linesPerThumbStep=(short) (lineCount/usableWidth);	
 	scrollPos=0;
 	}
 	protected void keyReleased(int keyCode) {
@@ -136,24 +135,23 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 		
 	}
 	public  static Vector wrapText(GlyphFont font,byte []text,short textWidth,short width){
-	short curPos0=0;
+	short wordStart=0;
 	short curPos=0;
-	int glyphCount=0;
 	short curWidth=0;
-	int delimRun=0;
+	int newLine=0;
 	int wordBreak=0;
 	short lineStart=0;
 	Vector result=new Vector();
 	try{
 	while(curPos<text.length){
-			if(delimRun!=0){
+			if(newLine!=0){
 				// emit the finished line
 				short subLen=(short) (curPos-lineStart);
 				byte []newLn=new byte[subLen<0?0:subLen];
 				System.arraycopy(text,lineStart,newLn,0,subLen);
 				result.addElement(newLn);
 				lineStart=curPos;
-				delimRun=0;
+				newLine=0;
 				wordBreak=0;
 			}
 			if(text[curPos]!=' ' && text[curPos]!=0x0d && curPos!=text.length-1){
@@ -163,7 +161,7 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 					if(curWidth>textWidth){
 						if(wordBreak==0){
 							curWidth=0;
-							delimRun=1;
+							newLine=1;
 						}
 					}
 				}
@@ -173,18 +171,18 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 			if(curWidth>=textWidth){
 				// line too long: wrap back at the last word start
 				curWidth=0;
-				delimRun=1;
-				curPos=curPos0;
+				newLine=1;
+				curPos=wordStart;
 				continue;
 			}
 			if(text[curPos]==0x0d){
-				delimRun=1;
+				newLine=1;
 				curWidth=0;
 				curPos++;
 				
 				continue;
 			}
-			curPos0=(short) (curPos+1);
+			wordStart=(short) (curPos+1);
 			wordBreak=1;
 			curWidth+=4;
 			curPos++;
@@ -201,7 +199,7 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 	short scrollPos=0;
 	short lineCount=0;
 	short unusedHeight=0;			
-	short thumbHeight=0;
+	short thumbWidth=0;
 	short unusedWidth=0;
 	
 	short linesPerThumbStep=0;
@@ -214,9 +212,9 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 		psg.setColor(0);
 		psg.setClip(0,0,200,200);
 		psg.drawLine(this.textLeft,(short)(this.textBottom+1),usableWidth,(short)(this.textBottom+1));
-		short x0=(short)((int)scrollPos*(int)usableWidth/(int)lineCount); 
+		short x0=(short)(scrollPos*usableWidth/lineCount); 
 		x0-=1;		
-		psg.drawRect(x0,this.textBottom,thumbHeight,2);
+		psg.drawRect(x0,this.textBottom,thumbWidth,2);
 	}			
 }
 
@@ -265,7 +263,7 @@ public void drawPage(){
 		int chunkLen=lineOffsets[a+1]-lineOffsets[a];
 		short x=textLeft;
 		for(short curX=0;curX<chunkLen;curX++)
-			x=(short)mailList.font.drawGlyph(mailList.backGraphics,(byte)(text[curX+lineOffsets[a]]),x,y);
+			x=mailList.font.drawGlyph(mailList.backGraphics,text[curX+lineOffsets[a]],x,y);
 		
 		y+=mailList.font.glyphHeight;
 	}	
@@ -274,7 +272,7 @@ public void drawPage(){
 public void scroll(int dir){
 	scrollPos+=dir;
 	if(this.scrollPos+this.linesPerPage>=lineCount )
-		scrollPos=(short)((int)lineCount-(int)this.linesPerPage);
+		scrollPos=(short)(lineCount-this.linesPerPage);
 	if(scrollPos<0)
 		scrollPos=0;
 }
@@ -298,7 +296,7 @@ protected void keyPressed(int keyCode) {
 public void drawTitle(){
 	Graphics g=mailList.backGraphics;
 	g.drawImage(this.mailList.titleImage,0,0,0);
-	mailList.font.drawText(title2,(short)20,(short)2);
+	mailList.font.drawText(titleText,(short)20,(short)2);
 }
 public void refresh(){
 	MailList.backGraphics.setClip(0,0,MailList.screenWidth,MailList.screenHeight);
@@ -311,7 +309,7 @@ public void refresh(){
 	dirty=true;
 	repaint();
 }	
-public String title2=null;
+public String titleText=null;
 public boolean showTitle;
 public void commandAction(Command command, Displayable displayable) {
 	

@@ -102,7 +102,7 @@ public class Harness {
     static InfoScreen awaitInfoScreen(MailList midlet, String title) throws Exception {
         return await(() -> {
             Displayable current = midlet.getCurrentScreen();
-            return current instanceof InfoScreen && title.equals(((InfoScreen) current).title2) ? (InfoScreen) current : null;
+            return current instanceof InfoScreen && title.equals(((InfoScreen) current).titleText) ? (InfoScreen) current : null;
         }, "the screen " + title);
     }
 
