@@ -33,7 +33,7 @@ public class ChatView extends Canvas implements Refreshable{
     	this.viewWidth=(short) (owner.screenWidth-4);
     	this.textLeft=4;
     	this.viewHeight=(short) (owner.screenHeight-textTop);
-    	this.linesPerPage=(short) (viewHeight/(owner.font.glyphHeight+2));
+    	this.linesPerPage=(short) (viewHeight/(GlyphFont.glyphHeight+2));
     	this.lineCount=0;    	
     	if(canSend){
     		this.addCommand(MailList.messageCommand);
@@ -62,7 +62,7 @@ public class ChatView extends Canvas implements Refreshable{
     	this.viewWidth=(short) (owner.screenWidth-4);
     	this.textLeft=4;
     	this.viewHeight=(short) (owner.screenHeight-textTop);
-    	this.linesPerPage=(short) (viewHeight/(owner.font.glyphHeight+2));
+    	this.linesPerPage=(short) (viewHeight/(GlyphFont.glyphHeight+2));
     	this.lineCount=0;    	
     	if(canSend){
     		this.addCommand(MailList.messageCommand);
@@ -163,7 +163,7 @@ public class ChatView extends Canvas implements Refreshable{
 			short last=lineCount<linesPerPage+this.firstLine?lineCount:(short)(linesPerPage+this.firstLine);
 			for(short index=this.firstLine;index<=last;index++){
 				owner.font.drawBytes((byte[])lines.get(new Short(index)),textLeft,y);
-				y+=owner.font.glyphHeight+2;
+				y+=GlyphFont.glyphHeight+2;
 			}
 		}
 		public void commandAction(Command command, Displayable displayable) {

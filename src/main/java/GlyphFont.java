@@ -6,7 +6,7 @@ public class GlyphFont {
 
     public Image glyphs; // One big image with all characters.
     public Image altGlyphs; // Glyph image used in font mode 1.
-    public String text; // Resource name of the glyph image.
+    public String resourceName; // Resource name of the glyph image.
     public int lineWidth;
     public int lineHeight;
 
@@ -37,11 +37,11 @@ public class GlyphFont {
         6, 5, 5, 5, 5, 5, 6, 6, 8, 6, 5, 5, 8, 9, 6, 6, 5, 5, 7, 5, 5, 3, 9
     };
 
-    public GlyphFont(MailList owner, String text) {
+    public GlyphFont(MailList owner, String resourceName) {
         try {
             this.fontMode = 0;
-            this.glyphs=Image.createImage(text);
-            this.text=text;
+            this.glyphs=Image.createImage(resourceName);
+            this.resourceName=resourceName;
             this.altGlyphs=Image.createImage("/f20.png");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -153,17 +153,16 @@ public class GlyphFont {
 	            continue;
 	        }
 
-	        short glyphIndex = glyphIndex((char)c);
+	        short glyphIndex = glyphIndex(c);
 	        totalWidth += glyphAdvances[glyphIndex];
 	    }
 	    return totalWidth;
 	}
         public byte advanceOf(byte ch1){
-         int gWidth=0;
          char ch=mapChar(ch1);
          // Returns -1 for codes that cannot be drawn.
          if ((short)ch==-1) return -1;
-        if (ch == 0x20) return (byte) (gWidth + 3); // Spaces.
+        if (ch == 0x20) return 3; // Spaces.
 
         short glyphIndex = glyphIndex(ch);
         return glyphAdvances[glyphIndex];

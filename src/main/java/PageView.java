@@ -44,7 +44,7 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 		this.textTop=(short) mailList.titleImage.getHeight();
 		this.textWidth=(short) (this.mailList.screenWidth-1);
 		this.textBottom=  (short)(this.mailList.screenHeight-5);
-		linesPerPage=(short) ((textBottom-textTop)/mailList.font.glyphHeight);
+		linesPerPage=(short) ((textBottom-textTop)/GlyphFont.glyphHeight);
 		usableWidth=(short) (textWidth-textLeft);
 		usableWidth-=2;
 		dirty=true;
@@ -64,7 +64,7 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 			
 			int smIdx=text[curPos+1];
 			int smHeight=smileys[smIdx-48].getHeight();
-			int lineCount=smHeight/mailList.font.glyphHeight +1;
+			int lineCount=smHeight/GlyphFont.glyphHeight +1;
 			text[curPos+1]-=48;
 			for(short a=0;a<lineCount;a++){
 				lineOffsets[lineOffsPos++]=curPos;
@@ -243,7 +243,7 @@ public void drawPage(){
 			 short count=0;
 			 short smIdx=text[lineOffsets[a]+1];
 			 short h=(short) smileys[smIdx].getHeight();
-			 short smLines=(short) (h/mailList.font.glyphHeight+1);
+			 short smLines=(short) (h/GlyphFont.glyphHeight+1);
 			 // count the smiley lines already scrolled past
 			 while(text[lineOffsets[back]]==-80){
 				 back--;
@@ -251,7 +251,7 @@ public void drawPage(){
 					 break;				
 				 count++;
 			 }
-			 short dy=(short)(count*mailList.font.glyphHeight);
+			 short dy=(short)(count*GlyphFont.glyphHeight);
 			 int newHeight=(h-dy);
 			 mailList.backGraphics.drawImage(smileys[smIdx],textLeft,(short)(y-dy),0);
 			 a+=  (smLines-count-1);
@@ -265,7 +265,7 @@ public void drawPage(){
 		for(short curX=0;curX<chunkLen;curX++)
 			x=mailList.font.drawGlyph(mailList.backGraphics,text[curX+lineOffsets[a]],x,y);
 		
-		y+=mailList.font.glyphHeight;
+		y+=GlyphFont.glyphHeight;
 	}	
 }
 
