@@ -7,34 +7,34 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public class ChatView extends Canvas implements Refreshable{
-	Hashtable lines;
+	Hashtable pages;
 	MailList owner;
 	short viewWidth;
 	short viewHeight;
-	short textLeft;
-	short lineCount;
-	short textTop;
+	short lineHeight;
+	short pageCount;
+	short margin2;
 	public String titleText;
 	boolean dirty;
 	boolean firstLoad;
 	String headerText;
 	short unusedOffset;
-	short firstLine;
-	short linesPerPage;
+	short firstPage;
+	short pageSize;
 	Displayable previous;
-    public ChatView(MailList owner,Vector texts,boolean canSend) {
+    public ChatView(MailList owner,Vector pages,boolean canSend) {
     this.setFullScreenMode(true);
     firstLoad=true;
     unusedOffset=0;
-    firstLine=0;
+    firstPage=0;
     titleText="";
     	this.owner=owner;    	
-    	this.textTop=20;
+    	this.margin2=20;
     	this.viewWidth=(short) (owner.screenWidth-4);
-    	this.textLeft=4;
-    	this.viewHeight=(short) (owner.screenHeight-textTop);
-    	this.linesPerPage=(short) (viewHeight/(GlyphFont.glyphHeight+2));
-    	this.lineCount=0;    	
+    	this.lineHeight=(byte) 4;
+    	this.viewHeight=(short) (owner.screenHeight-margin2);
+    	this.pageSize=(short) (viewHeight/(GlyphFont.glyphHeight+2));
+    	this.pageCount=0;    	
     	if(canSend){
     		this.addCommand(MailList.messageCommand);
     		this.addCommand(MailList.endChatCommand);
@@ -46,24 +46,24 @@ public class ChatView extends Canvas implements Refreshable{
     	headerText="Чат ";
     	this.setCommandListener(owner);
     	previous=owner.getCurrentScreen();
-    	this.lines=new Hashtable();
-    	for(int a=0;a<texts.size();a++){
-    		addText((byte[]) texts.elementAt(a));
+    	this.pages=new Hashtable();
+    	for(int a=0;a<pages.size();a++){
+    		addPage((byte[]) pages.elementAt(a));
     	}
     	owner.setScreen(this);
     } 
-    public ChatView(MailList owner,Vector texts,boolean canSend,String title) {
+    public ChatView(MailList owner,Vector pages,boolean canSend,String title) {
     	firstLoad=true;
     	unusedOffset=0;
-    	firstLine=0;
+    	firstPage=0;
     	titleText=title;
     	this.owner=owner;
-    	this.textTop=20;
+    	this.margin2=20;
     	this.viewWidth=(short) (owner.screenWidth-4);
-    	this.textLeft=4;
-    	this.viewHeight=(short) (owner.screenHeight-textTop);
-    	this.linesPerPage=(short) (viewHeight/(GlyphFont.glyphHeight+2));
-    	this.lineCount=0;    	
+    	this.lineHeight=(byte) 4;
+    	this.viewHeight=(short) (owner.screenHeight-margin2);
+    	this.pageSize=(short) (viewHeight/(GlyphFont.glyphHeight+2));
+    	this.pageCount=0;    	
     	if(canSend){
     		this.addCommand(MailList.messageCommand);
     		this.addCommand(MailList.endChatCommand);
@@ -75,9 +75,9 @@ public class ChatView extends Canvas implements Refreshable{
     	headerText=title;
     	this.setCommandListener(owner);
     	previous=owner.getCurrentScreen();
-    	this.lines=new Hashtable();
-    	for(int a=0;a<texts.size();a++){
-    		addText((byte[]) texts.elementAt(a));
+    	this.pages=new Hashtable();
+    	for(int a=0;a<pages.size();a++){
+    		addPage((byte[]) pages.elementAt(a));
     	}
     	owner.setScreen(this);
     }
@@ -86,24 +86,24 @@ public class ChatView extends Canvas implements Refreshable{
 		headerText=title;
 		titleText=title;
 	}
-	public void addText(byte[] text) {
-		addLines(PageView.wrapText(owner.font,text,(short)(owner.screenWidth-4),(short)(owner.screenWidth-textTop)));
+	public void addPage(byte[] page) {
+		addPages(PageView.wrapText(owner.font,page,(short)(owner.screenWidth-4),(short)(owner.screenWidth-margin2)));
 		refresh();
 	}
-	private void addLines(Vector wrapped) {
-		for(short a=0;a<wrapped.size();a++){
-			byte[] entry=(byte[]) wrapped.elementAt(a);
-			lines.put(new Short(lineCount++),entry);
+	private void addPages(Vector page) {
+		for(short a=0;a<page.size();a++){
+			byte[] entry=(byte[]) page.elementAt(a);
+			pages.put(new Short(pageCount++),entry);
 			
 		}
 		
 		// after the first load keep the newest lines in view
 		if(firstLoad){
-			firstLine=0;
+			firstPage=0;
 			firstLoad=false;
 		}
-		else if(lineCount>=linesPerPage){
-			firstLine=(short) (lineCount-linesPerPage);
+		else if(pageCount>=pageSize){
+			firstPage=(short) (pageCount-pageSize);
 		}
 		
 	}
@@ -118,7 +118,7 @@ public class ChatView extends Canvas implements Refreshable{
 			dirty=false;
 			flushCanvas();
 			drawHeader();
-			drawLines();
+			drawPages();
 			owner.clockUpdater.drawTimeBar();
 			owner.updatesPaused=false;
 			dirty=true;
@@ -136,10 +136,10 @@ public class ChatView extends Canvas implements Refreshable{
 	 protected void keyPressed(int keyCode) {
 			int action=this.getGameAction(keyCode);
 			if(action==Canvas.UP){
-				scroll((byte)0xff);
+				scrollPages((byte)0xff);
 			}
 			else if(action==Canvas.DOWN){
-				scroll((byte)1);		
+				scrollPages((byte)1);		
 			}
 			refresh();
 
@@ -147,22 +147,22 @@ public class ChatView extends Canvas implements Refreshable{
 		public void flushCanvas(){
 			owner.drawBackground();
 		}
-		public void scroll(byte dir){
-			if(lineCount>linesPerPage){
-				firstLine+=dir;
+		public void scrollPages(byte dir){
+			if(pageCount>pageSize){
+				firstPage+=dir;
 				
-				if(firstLine<0){
-					firstLine=0;
+				if(firstPage<0){
+					firstPage=0;
 				}
-				else if(firstLine+linesPerPage>=lineCount)
-					firstLine=(short) (lineCount-linesPerPage);
+				else if(firstPage+pageSize>=pageCount)
+					firstPage=(short) (pageCount-pageSize);
 			}
 		}
-		public void drawLines(){
-			short y=this.textTop;
-			short last=lineCount<linesPerPage+this.firstLine?lineCount:(short)(linesPerPage+this.firstLine);
-			for(short index=this.firstLine;index<=last;index++){
-				owner.font.drawBytes((byte[])lines.get(new Short(index)),textLeft,y);
+		public void drawPages(){
+			short y=this.margin2;
+			short last=pageCount<pageSize+this.firstPage?pageCount:(short)(pageSize+this.firstPage);
+			for(short index=this.firstPage;index<=last;index++){
+				owner.font.drawBytes((byte[])pages.get(new Short(index)),lineHeight,y);
 				y+=GlyphFont.glyphHeight+2;
 			}
 		}

@@ -32,7 +32,7 @@ public class ComposeForm extends Form {
             recipientField = new TextField("", "7", 12, TextField.PHONENUMBER);
             append(recipientField);
         }
-        messageField = new TextField("", "", 255, TextField.ANY);
+        messageField = new TextField("", "", 255, 0);
         addCommand(MailList.sendCommand);
         addCommand(MailList.backCommand);
         setCommandListener(this.midlet);
@@ -50,7 +50,7 @@ public class ComposeForm extends Form {
         this.midlet = midlet;
         mode = MODE_EMAIL;
         previous = this.midlet.getCurrentScreen();
-        messageField = new TextField("", "", 255, TextField.ANY);
+        messageField = new TextField("", "", 255, 0);
         addCommand(MailList.sendCommand);
         addCommand(MailList.backCommand);
         setCommandListener(this.midlet);

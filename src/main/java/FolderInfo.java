@@ -8,7 +8,7 @@ public class FolderInfo {
 		
 	}
 	public FolderInfo(Vector data){
-		id=((Long) data.elementAt(0)).longValue();
+		id=(Long) data.elementAt(0);
 		name=(String)data.elementAt(1);
 		password=(String)data.elementAt(2);
 	}

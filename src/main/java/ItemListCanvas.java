@@ -52,10 +52,10 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
         if (this.scrollThumb <= 0) {
             this.scrollThumb = 1;
         }
-        this.defaultType = ((Byte)vector.elementAt(2)).byteValue();
+        this.defaultType = (byte)vector.elementAt(2);
         this.titleText = (String)vector.elementAt(3);
         this.label = (String)vector.elementAt(4);
-        this.itemId = ((Integer)vector.elementAt(5)).intValue();
+        this.itemId = (int)vector.elementAt(5);
         this.firstVisible = 0;
         this.selectedIndex = 0;
         mailList.display.setCurrent(this);
@@ -77,7 +77,7 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
         this.items = items;
         this.itemCount = (short)items.size();
         if (((Vector)items.elementAt(0)).elementAt(2) instanceof Byte) {
-            this.iconMode = ((Byte)((Vector)items.elementAt(0)).elementAt(2)).byteValue();
+            this.iconMode = (byte)((Vector)items.elementAt(0)).elementAt(2);
             if (this.iconMode > -1) {
                 this.rowHeight = 18;
                 this.visibleCount = (short)((this.bottomY - this.topY) / (this.rowHeight + 2));
@@ -143,7 +143,7 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
         }
         short y = this.topY;
         int textOffset = 0;
-        MailList.backGraphics.setColor(0x9999ee);
+        MailList.backGraphics.setColor(10066414);
         if (this.iconMode > -1) {
             textOffset = 20;
         }
@@ -152,7 +152,7 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
         for (short i = firstVisible; i < this.visibleCount + firstVisible; i++) {
             final Vector vector = (Vector)this.items.elementAt(i);
             if (this.iconMode > -1) {
-                final byte icon = ((Byte)vector.elementAt(2)).byteValue();
+                final byte icon = (byte)vector.elementAt(2);
                 if (icon != (byte)255) {
                     this.mailList.drawIcon(icon, this.leftPad, y);
                 }
@@ -181,8 +181,8 @@ public class ItemListCanvas extends Canvas implements CommandListener, Refreshab
         for (short n = 0; n < this.itemCommands.size(); ++n) {
             final Vector vector = (Vector)this.itemCommands.elementAt(n);
             if (label.compareTo((String)vector.elementAt(1)) == 0) {
-                this.buildEntry(((Byte)vector.elementAt(0)).byteValue());
-                if (((Byte)vector.elementAt(2)).byteValue() == 2) {
+                this.buildEntry((byte)vector.elementAt(0));
+                if ((byte)vector.elementAt(2) == 2) {
                     this.items.removeElementAt(this.selectedIndex);
                     this.itemCount = (short)this.items.size();
                     if (this.itemCount < this.visibleCount) {

@@ -11,7 +11,7 @@ public class LoginForm extends Form {
     public LoginForm(MailList mailList, boolean register) {
         super("");
         this.mailList = mailList;
-        this.loginField = new TextField("Login", this.mailList.account.name, 32, TextField.ANY);
+        this.loginField = new TextField("Login", this.mailList.account.name, 32, 0);
         this.passwordField = new TextField("Password", this.mailList.account.password, 32, TextField.PASSWORD);
         this.addCommand(MailList.exitCommand);
         this.addCommand(MailList.okCommand);
@@ -21,7 +21,7 @@ public class LoginForm extends Form {
 		if (register) {
 
 	        this.confirmField = new TextField("Confirm password", "", 32, TextField.PASSWORD);
-	        this.emailField = new TextField("E-mail", "", 128, TextField.ANY);
+	        this.emailField = new TextField("E-mail", "", 128, 0);
 
 	        this.addCommand(MailList.registerOkCommand);
 	        this.addCommand(MailList.loginCommand);

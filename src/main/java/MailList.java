@@ -391,10 +391,10 @@ public class MailList extends MIDlet implements CommandListener {
                 byte[] inf = new byte[827];
                 stream.read(inf);
                 stream.close();
-                Vector smileys = new Vector();
+                Vector pages = new Vector();
                 data.addElement(inf);
                 data.addElement(null);
-                data.addElement(smileys);
+                data.addElement(pages);
                 data.addElement(new Byte((byte) 9));
                 data.addElement("Инфо");
                 PageView pv = new MessageForm(this, data);
@@ -443,7 +443,7 @@ public class MailList extends MIDlet implements CommandListener {
                     // Chat text is only appended locally to the chat view the form came from. An
                     // empty message just goes back.
                     if (cf.previous instanceof ChatView) {
-                        ((ChatView) cf.previous).addText(GlyphFont.toGlyphBytes(account.name + ": " + '\r' + message));
+                        ((ChatView) cf.previous).addPage(GlyphFont.toGlyphBytes("" + account.name + ": " + '\r' + message));
                     }
                 }
                 commandAction(backCommand, d);
@@ -461,12 +461,12 @@ public class MailList extends MIDlet implements CommandListener {
                     // there and that chat is shown again. Otherwise a new ChatView is stored under
                     // the recipient and replaces any earlier entry.
                     if (cf.previous instanceof ChatView && ((ChatView) cf.previous).titleText.equals(recipient)) {
-                        ((ChatView) cf.previous).addText(GlyphFont.toGlyphBytes(account.name + ": " + '\r' + message));
+                        ((ChatView) cf.previous).addPage(GlyphFont.toGlyphBytes("" + account.name + ": " + '\r' + message));
                         ((ChatView) cf.previous).refresh();
                         setScreen(cf.previous);
                     } else {
                         ChatView ca = new ChatView(this, new Vector(), true, recipient);
-                        ca.addText(GlyphFont.toGlyphBytes(account.name + ":" + '\r' + message));
+                        ca.addPage(GlyphFont.toGlyphBytes("" + account.name + ":" + '\r' + message));
                         ca.refresh();
                         chatWindows.put(recipient, ca);
                     }
@@ -582,11 +582,11 @@ public class MailList extends MIDlet implements CommandListener {
                 + '\u0019' + '\r'
                 + (String) data.elementAt(1);
         if (currentScreen instanceof ChatView && ((ChatView) currentScreen).titleText.equals(data.elementAt(0))) {
-            ((ChatView) currentScreen).addText(clipText.getBytes());
+            ((ChatView) currentScreen).addPage(clipText.getBytes());
         } else if (chatWindows.containsKey(data.elementAt(0))) {
             ChatView chatView = (ChatView) chatWindows.get(data.elementAt(0));
-            chatView.addText(clipText.getBytes());
-            // A hidden chat window gets the text, but is refreshed only when the current screen is
+            chatView.addPage(clipText.getBytes());
+            // A hidden chat window gets the page, but is refreshed only when the current screen is
             // Refreshable.
             if (currentScreen instanceof Refreshable) {
                 chatView.refresh();

@@ -50,11 +50,11 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 		dirty=true;
 	}
 	public void layoutText(){
-	short wordStart=0;
+	short curPos0=0;
 	short curPos=0;
 	short curWidth=0;
 	int lineOffsPos=0;
-	int newLine=0;
+	int delimRun=0;
 	int wordBreak=0;
 	lineOffsets[lineOffsPos++]=curPos;
 	while(curPos<text.length){
@@ -70,13 +70,13 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 				lineOffsets[lineOffsPos++]=curPos;
 			}
 			curPos+=2;
-			wordStart=curPos;
+			curPos0=curPos;
 			continue;
 		}
-		if(newLine!=0){
+		if(delimRun!=0){
 			// start a new line here
 			lineOffsets[lineOffsPos++]=curPos;
-			newLine=0;
+			delimRun=0;
 			wordBreak=0;
 		}
 		if(text[curPos]!=' ' && text[curPos]!=0x0d && curPos!=text.length-1){
@@ -87,7 +87,7 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 				if(curWidth>textWidth){
 					if(wordBreak==0){
 						curWidth=0;
-						newLine=1;
+						delimRun=1;
 					}
 				}
 			}
@@ -103,17 +103,17 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 		if(curWidth>=textWidth){
 			// line too long: wrap back at the last word start
 			curWidth=0;
-			newLine=1;
-			curPos=wordStart;
+			delimRun=1;
+			curPos=curPos0;
 			continue;
 		}
 		if(text[curPos]==0x0d){
-			newLine=1;
+			delimRun=1;
 			curWidth=0;
 			curPos++;			
 			continue;
 		}
-		wordStart=(short) (curPos+1);
+		curPos0=(short) (curPos+1);
 		wordBreak=1;
 		curWidth+=4;
 		curPos++;
@@ -135,23 +135,23 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 		
 	}
 	public  static Vector wrapText(GlyphFont font,byte []text,short textWidth,short width){
-	short wordStart=0;
+	short curPos0=0;
 	short curPos=0;
 	short curWidth=0;
-	int newLine=0;
+	int delimRun=0;
 	int wordBreak=0;
 	short lineStart=0;
 	Vector result=new Vector();
 	try{
 	while(curPos<text.length){
-			if(newLine!=0){
+			if(delimRun!=0){
 				// emit the finished line
 				short subLen=(short) (curPos-lineStart);
 				byte []newLn=new byte[subLen<0?0:subLen];
 				System.arraycopy(text,lineStart,newLn,0,subLen);
 				result.addElement(newLn);
 				lineStart=curPos;
-				newLine=0;
+				delimRun=0;
 				wordBreak=0;
 			}
 			if(text[curPos]!=' ' && text[curPos]!=0x0d && curPos!=text.length-1){
@@ -161,7 +161,7 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 					if(curWidth>textWidth){
 						if(wordBreak==0){
 							curWidth=0;
-							newLine=1;
+							delimRun=1;
 						}
 					}
 				}
@@ -171,18 +171,18 @@ public class PageView  extends Canvas implements CommandListener, Refreshable{
 			if(curWidth>=textWidth){
 				// line too long: wrap back at the last word start
 				curWidth=0;
-				newLine=1;
-				curPos=wordStart;
+				delimRun=1;
+				curPos=curPos0;
 				continue;
 			}
 			if(text[curPos]==0x0d){
-				newLine=1;
+				delimRun=1;
 				curWidth=0;
 				curPos++;
 				
 				continue;
 			}
-			wordStart=(short) (curPos+1);
+			curPos0=(short) (curPos+1);
 			wordBreak=1;
 			curWidth+=4;
 			curPos++;

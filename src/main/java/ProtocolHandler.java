@@ -11,22 +11,22 @@ public class ProtocolHandler {
 	}
 
 	public Packet readPacket(DataInputStream in){
-		Packet packet=new Packet();
+		Packet pki=new Packet();
 		int code=0;
 		try{
 		code=readInt(in);
 		// the protocol version follows the magic value
 		if(code==Packet.PROTOCOL_VERSION){
-			packet.sequence=readInt(in);
-			packet.command=readInt(in);
-			packet.dataLength=readInt(in);
-			packet.sessionId=readInt(in);
-			packet.userId=readInt(in);
-			in.readFully(packet.reserved);
-			if(packet.dataLength>0){
+			pki.sequence=readInt(in);
+			pki.command=readInt(in);
+			pki.dataLength=readInt(in);
+			pki.sessionId=readInt(in);
+			pki.userId=readInt(in);
+			in.readFully(pki.reserved);
+			if(pki.dataLength>0){
 				ByteArrayOutputStream data=new ByteArrayOutputStream();
 				byte []chunk=new byte[1024];
-				int remaining=packet.dataLength;
+				int remaining=pki.dataLength;
 				while(remaining>0){
 					int n=in.read(chunk,0,remaining<chunk.length?remaining:chunk.length);
 					if(n<0)
@@ -34,15 +34,15 @@ public class ProtocolHandler {
 					data.write(chunk,0,n);
 					remaining-=n;
 				}
-				packet.payload=data.toByteArray();
+				pki.payload=data.toByteArray();
 			}
-			System.out.println("msg= "+Integer.toHexString(packet.command));
-			System.out.println("MACmd.dlen= "+packet.dataLength);
+			System.out.println("msg= "+Integer.toHexString(pki.command));
+			System.out.println("MACmd.dlen= "+pki.dataLength);
 		}
 		}catch(IOException e){
 			System.out.println("MAgentProtocol error"+e);
 		}
-		return packet;
+		return pki;
 	}
 	public int  readInt(DataInputStream in){
        byte []buf=new byte[4];
@@ -51,8 +51,8 @@ public class ProtocolHandler {
        }catch(IOException e){}
        return Packet.bytesToInt(buf);
 	}
-	public void dispatchPacket(Packet packet){
-		int msg=packet.command;
+	public void dispatchPacket(Packet pki){
+		int msg=pki.command;
 		if(msg == Packet.CMD_HELLO_ACK){
 			System.out.println("here");
 		}
@@ -60,19 +60,19 @@ public class ProtocolHandler {
 			System.out.println("login ok");
 		}
 		else if(msg == Packet.CMD_LOGIN_REJECTED){
-			String err=new String(packet.payload);
+			String err=new String(pki.payload);
 			System.out.println("login error="+err);
 			InfoScreen infoScreen=new InfoScreen(owner,"Ошибка","Имя пользователя или пароль неверны",(byte) 1);
 			infoScreen.refresh();
 		}
 		else if(msg == Packet.CMD_USER_INFO){
-			String params=new String(packet.payload);
+			String params=new String(pki.payload);
 			System.out.println("login info="+params);
 			Hashtable table=new Hashtable();
 			// payload is a sequence of key/value string pairs
-			while(packet.payload.length>0){
-				String key=new String(packet.readBytes());
-				String value=new String(packet.readBytes());
+			while(pki.payload.length>0){
+				String key=new String(pki.readBytes());
+				String value=new String(pki.readBytes());
 				table.put(key,value);						
 			}						
 			String unreadStr=(String)table.get("MESSAGES.UNREAD");
@@ -93,37 +93,37 @@ public class ProtocolHandler {
 			owner.setScreen(owner.mainMenu);
 		}
 		else if(msg == Packet.CMD_INCOMING_MESSAGE)
-			parseMessage(packet);
+			parseMessage(pki);
 		else if(msg==Packet.CMD_CONTACT_LIST){
-			parseContactList(packet);
+			parseContactList(pki);
 		}
 	}	
-	private void parseContactList(Packet packet){
-		int status=packet.readInt();
+	private void parseContactList(Packet pki){
+		int status=pki.readInt();
 		if(status==0){
-			int groupCount=packet.readInt();
-			String inbox=new String(packet.readBytes());
-			String contacts=new String(packet.readBytes());
-			for(int a=0;a<groupCount;a++){
-				Vector group=new Vector();
-				int parentId  = packet.readInt();
-				String groupName=new String(packet.readBytes());
-				group.addElement(new Integer(parentId));
-				group.addElement(groupName);
-				group.addElement(new Byte((byte)(8)));
-				group.addElement(new Boolean(true));
-				owner.session.groups.addElement(group);
+			int folderLevels=pki.readInt();
+			String inbox=new String(pki.readBytes());
+			String contacts=new String(pki.readBytes());
+			for(int a=0;a<folderLevels;a++){
+				Vector folder=new Vector();
+				int parentId  = pki.readInt();
+				String folderTitle=new String(pki.readBytes());
+				folder.addElement(new Integer(parentId));
+				folder.addElement(folderTitle);
+				folder.addElement(new Byte((byte)(8)));
+				folder.addElement(new Boolean(true));
+				owner.session.groups.addElement(folder);
 			}
-			while(packet.payload.length>0){
+			while(pki.payload.length>0){
 				Vector contact=new Vector();
-				int id=packet.readInt();
-				int parentId=packet.readInt();
-				String address=new String(packet.readBytes());
-				String nickname=new String(packet.readBytes());
+				int id=pki.readInt();
+				int parentId=pki.readInt();
+				String address=new String(pki.readBytes());
+				String nickname=new String(pki.readBytes());
 				
-				int tzOffs=packet.readInt();
-				int flags=packet.readInt();
-				packet.readBytes();//reserved
+				int tzOffs=pki.readInt();
+				int flags=pki.readInt();
+				pki.readBytes();//reserved
 				
 				contact.addElement(address);
 				contact.addElement(nickname);
@@ -136,11 +136,11 @@ public class ProtocolHandler {
 			}
 		}
 	}
-	private void parseMessage(Packet packet){
-		int messageId=packet.readInt();
-		int flags=packet.readInt();
-		String addr=new String(packet.readBytes());
-		String text=new String(packet.readBytes());
+	private void parseMessage(Packet pki){
+		int messageId=pki.readInt();
+		int flags=pki.readInt();
+		String addr=new String(pki.readBytes());
+		String text=new String(pki.readBytes());
 		if((flags & 0x400) !=0)
 			return;
 		Vector messages=new Vector();
@@ -149,10 +149,10 @@ public class ProtocolHandler {
 		owner.onMessageReceived(messages);
 		// confirm receipt unless the flags say not to
 		if((flags & Packet.FLAG_NO_RECEIPT) ==0){
-				Packet receipt=new Packet(owner.session,Packet.CMD_MESSAGE_RECEIPT);
-				receipt.addString(addr);
-				receipt.addInt(messageId);
-				owner.session.enqueue(receipt.serialize());						
+				Packet pkt=new Packet(owner.session,Packet.CMD_MESSAGE_RECEIPT);
+				pkt.addString(addr);
+				pkt.addInt(messageId);
+				owner.session.enqueue(pkt.serialize());						
 			}
 		}
 
@@ -160,27 +160,27 @@ public class ProtocolHandler {
 		session.enqueue(new Packet(session,Packet.CMD_HELLO).serialize());
 	}
 	public void sendLogin(MrimConnection session){
-		 Packet packet=new Packet(session,Packet.CMD_LOGIN);
-		packet.addString(session.midlet.account.name);
-		packet.addString(session.midlet.account.password);
-		packet.addInt(1);
-		packet.addString(Packet.versionString);
-		session.enqueue(packet.serialize());
+		 Packet pki=new Packet(session,Packet.CMD_LOGIN);
+		pki.addString(session.midlet.account.name);
+		pki.addString(session.midlet.account.password);
+		pki.addInt(1);
+		pki.addString(Packet.versionString);
+		session.enqueue(pki.serialize());
 	}	
 	public void sendMessage(MrimConnection session,String mailTo,String text){		
-			Packet packet=new Packet(session,Packet.CMD_SEND_MESSAGE);
-			packet.addInt(0x0);
-			packet.addString(mailTo);
-			packet.addString(text);
-			packet.addString(" ");
-			session.enqueue(packet.serialize());			
+			Packet pkti=new Packet(session,Packet.CMD_SEND_MESSAGE);
+			pkti.addInt(0x0);
+			pkti.addString(mailTo);
+			pkti.addString(text);
+			pkti.addString(" ");
+			session.enqueue(pkti.serialize());			
 	}	
 	public void sendSms(MrimConnection session,String number,String text){		
-		Packet packet=new Packet(session,Packet.CMD_SMS);
-		packet.addInt(0x0);
-		packet.addString(number);
-		packet.addString(text);
-		session.enqueue(packet.serialize());			
+		Packet pkti=new Packet(session,Packet.CMD_SMS);
+		pkti.addInt(0x0);
+		pkti.addString(number);
+		pkti.addString(text);
+		session.enqueue(pkti.serialize());			
 }	
 
 }

@@ -17,8 +17,8 @@ import org.junit.Test;
 public class MessagingTest extends Harness {
     static String text(ChatView chat) {
         StringBuilder all = new StringBuilder();
-        for (short i = 0; i < chat.lineCount; i++) {
-            all.append(new String((byte[]) chat.lines.get(new Short(i))));
+        for (short i = 0; i < chat.pageCount; i++) {
+            all.append(new String((byte[]) chat.pages.get(new Short(i))));
         }
         return all.toString();
     }
@@ -93,13 +93,13 @@ public class MessagingTest extends Harness {
             longText.append("строка ");
         }
         bob.sendMessage("alice@mail.ru", longText.toString());
-        await(() -> chat.lineCount > chat.linesPerPage + 1, "a chat longer than the screen");
-        short newest = chat.firstLine;
-        assertEquals(chat.lineCount - chat.linesPerPage, newest);
+        await(() -> chat.pageCount > chat.pageSize + 1, "a chat longer than the screen");
+        short newest = chat.firstPage;
+        assertEquals(chat.pageCount - chat.pageSize, newest);
         chat.keyPressed(chat.getKeyCode(Canvas.UP));
-        assertEquals(newest - 1, chat.firstLine);
+        assertEquals(newest - 1, chat.firstPage);
         chat.keyPressed(chat.getKeyCode(Canvas.DOWN));
-        assertEquals(newest, chat.firstLine);
+        assertEquals(newest, chat.firstPage);
 
         press(chat, MailList.contactsCommand);
         contacts = awaitScreen(midlet, ItemListCanvas.class);
